@@ -1,0 +1,7 @@
+package com.weather.forecast.mhdapps.meteo.base;
+
+/**
+ * Base interface for views.
+ */
+public interface BaseView {
+}
