@@ -38,8 +38,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.chanel.lib.ExitAdManager;
 import com.chanel.lib.LibInitializer;
@@ -68,8 +68,8 @@ import com.weather.forecast.mhdapps.meteo.custom.CustomViewPager;
 import com.weather.forecast.mhdapps.meteo.database.ApplicationModules;
 import com.weather.forecast.mhdapps.meteo.database.Preference;
 import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
-import com.weather.forecast.mhdapps.meteo.fragments.DailyFragment;
-import com.weather.forecast.mhdapps.meteo.fragments.ForecastFragment;
+import com.weather.forecast.mhdapps.meteo.fragments.DailyListFragment;
+import com.weather.forecast.mhdapps.meteo.fragments.HourlyListFragment;
 import com.weather.forecast.mhdapps.meteo.fragments.HourlyWeatherFragment;
 import com.weather.forecast.mhdapps.meteo.fragments.NavigationDrawerFragment;
 import com.weather.forecast.mhdapps.meteo.models.FamousCity;
@@ -107,8 +107,8 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
      */
     public static MainActivity instance;
     public static NavigationDrawerFragment navigationFragment;
-    public ForecastFragment forecastFragment;
-    public DailyFragment dailyFragment;
+    public HourlyListFragment hourlyListFragment;
+    public DailyListFragment dailyListFragment;
     public HourlyWeatherFragment weatherFragment;
     Handler uiHandler;
     /**
@@ -295,25 +295,25 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // Both callbacks set GET_PRO_APP_VERSION_DISABLE, so after either one the prompt never
         // returns; one of them also opens the pro page. Any other choice leaves the counter
         // running.
-        new f.a_2(this)
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new f.j() {
+        new MaterialDialog.Builder(this)
+                .title(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         AppNavigator.openProPage(getContext());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new f.j() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -365,22 +365,22 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // Not cancelable. One callback clears awaitingGpsFix and closes the progress dialog. The
         // other opens location settings with request code 116, and the 116 branch of
         // onActivityResult then either starts detection or falls back to IP.
-        new f.a_2(getContext())
-                .a(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                .c(R.string.button_cancel).b(new f.j() {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                .negativeText(R.string.button_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 awaitingGpsFix = false;
                 dismissProgress();
             }
         })
-                .b(R.string.settings).a(new f.j() {
+                .positiveText(R.string.settings).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(f dialog, b_2 which) {
+            public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent myIntent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(myIntent, 116);
             }
-        }).b().show();
+        }).build().show();
     }
 
     @Override
@@ -515,11 +515,11 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                 WeatherConfig.bottomBannerAd.setVisibility(View.VISIBLE);
                 // Once the bottom banner is loaded, the daily and forecast fragments are asked to
                 // refresh if they exist.
-                if (dailyFragment != null) {
-                    dailyFragment.refresh();
+                if (dailyListFragment != null) {
+                    dailyListFragment.refresh();
                 }
-                if (forecastFragment != null) {
-                    forecastFragment.refresh();
+                if (hourlyListFragment != null) {
+                    hourlyListFragment.refresh();
                 }
             }
         });
@@ -775,11 +775,13 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         addressList.addAll(ApplicationModules.getAddressList(getContext()));
         ensureAdItem(addressList);
         hasCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (LockScreenPermissions.isLocationReady(this) && hasCurrentLocation) {
-            Address address = ApplicationModules.getCurrentAddress(getContext());
-            if (address == null || address.getGeometry() == null) {
-                // If we don't have a current address, try IP-based location
-                requestLocationByIp(true);
+        if (LockScreenPermissions.isLocationReady(this)) {
+            if (hasCurrentLocation) {
+                Address address = ApplicationModules.getCurrentAddress(getContext());
+                if (address == null || address.getGeometry() == null) {
+                    // If we don't have a current address, try IP-based location
+                    requestLocationByIp(true);
+                }
             }
         } else {
             showNetworkDialog();
@@ -1055,7 +1057,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                 lockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getContext());
                 WeatherConfig.lockScreenFlag = false;
                 if (!lockScreenOn) {
-                    if (LockScreenPermissions.canEnableLockScreen(MainActivity.this)) {
+                    if (LockScreenPermissions.hasOverlayPermission(MainActivity.this)) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
                         lockImage.setImageResource(R.drawable.ic_lock_home);
                         // Updates the preference, the icon, the listener and the service together
@@ -1064,7 +1066,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
                         startLockService();
                     } else {
-                        LockScreenPermissions.requestLockPermission(MainActivity.this);
+                        LockScreenPermissions.requestOverlayPermission(MainActivity.this);
                     }
                 } else {
                     confirmLockOff();
@@ -1224,7 +1226,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                 setupPager();
 
                 // Notify address changes!
-                LockScreenPermissions.notifyAddressChanged(this);
+                LockScreenPermissions.notifyDataChanged(this);
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS")) {
                 selectAddress(data.getStringExtra("KEY_FORMATTED_ADDRESS"));
@@ -1245,7 +1247,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // Back from the lock permission screen. canEnableLockScreen is checked again before the
         // lock is turned on.
         if (requestCode == 1102) {
-            if (!LockScreenPermissions.canEnableLockScreen(this)) {
+            if (!LockScreenPermissions.hasOverlayPermission(this)) {
                 lockListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getContext());
@@ -1266,7 +1268,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                     setupPager();
 
                     // Notify address changes!
-                    LockScreenPermissions.notifyAddressChanged(this);
+                    LockScreenPermissions.notifyDataChanged(this);
                 }
                 selectAddress(data.getExtras().getString("ADDRESS_NAME"));
             }
@@ -1859,7 +1861,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WeatherConfig.timeRefresher.refresh();
+            WeatherConfig.timeRefresher.notifyChanged();
         }
     };
 
@@ -1885,7 +1887,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                     Geometry geometry = new Geometry(location);
                     address.setGeometry(geometry);
                 }
-                String mLatLong = LockScreenPermissions.formatLatLng(
+                String mLatLong = LockScreenPermissions.formatLocationKey(
                         Double.valueOf(address.getGeometry().getLocation().getLat()),
                         Double.valueOf(address.getGeometry().getLocation().getLng()));
                 Intent intent = new Intent(getContext(), RadarActivity.class);

@@ -14,10 +14,9 @@ import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
-import com.weather.forecast.mhdapps.meteo.weather.listener.current.CurrentWeatherListener;
-import com.weather.forecast.mhdapps.meteo.weather.listener.forecast.ForecastListener;
-import com.weather.forecast.mhdapps.meteo.weather.observer.AlertObserverRegistry;
-import com.weather.forecast.mhdapps.meteo.weather.observer.TemperatureRefresher;
+import com.weather.forecast.mhdapps.meteo.weather.WeatherConfig;
+import com.weather.forecast.mhdapps.meteo.weather.listeners.current.CurrentWeatherListener;
+import com.weather.forecast.mhdapps.meteo.weather.listeners.forecast.ForecastListener;
 
 import java.util.List;
 
@@ -65,8 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         initDialog();
         // Every registration here has a matching unregister in onDestroy; keep them paired so the
         // registries never hold a destroyed activity.
-        TemperatureRefresher.register(this);
-        AlertObserverRegistry.register(this);
+        WeatherConfig.temperatureRefresher.register(this);
+        WeatherConfig.alertObserverRegistry.register(this);
     }
 
     @Override
@@ -128,8 +127,8 @@ public abstract class BaseActivity extends AppCompatActivity implements
         dismissDialog();
         materialDialog = null;
         progressDialog = null;
-        TemperatureRefresher.unregister(this);
-        AlertObserverRegistry.unregister(this);
+        WeatherConfig.temperatureRefresher.unregister(this);
+        WeatherConfig.alertObserverRegistry.unregister(this);
         super.onDestroy();
     }
 }

@@ -44,16 +44,16 @@ public class BaseWeatherFragment extends Fragment implements  Response.ErrorList
         weatherPresenter = new WeatherPresenter(this);
         // These registrations last for the fragment's whole life. onDestroy removes the same
         // three, so keep both lists matched.
-        WeatherConfig.forecastObservers.register(this);
-        WeatherConfig.currentWeatherObservers.register(this);
-        WeatherConfig.hourlyWeatherObservers.register(this);
+        WeatherConfig.temperatureRefresher.register(this);
+        WeatherConfig.alertObserverRegistry.register(this);
+        WeatherConfig.timeFormatRefresher.register(this);
     }
 
     @Override
     public void onDestroy() {
-        WeatherConfig.forecastObservers.unregister(this);
-        WeatherConfig.currentWeatherObservers.unregister(this);
-        WeatherConfig.hourlyWeatherObservers.unregister(this);
+        WeatherConfig.temperatureRefresher.unregister(this);
+        WeatherConfig.alertObserverRegistry.unregister(this);
+        WeatherConfig.timeFormatRefresher.unregister(this);
         super.onDestroy();
 
     }

@@ -55,13 +55,13 @@ import com.weather.forecast.mhdapps.meteo.util.AdHelper;
 import com.weather.forecast.mhdapps.meteo.util.AppNavigator;
 import com.weather.forecast.mhdapps.meteo.util.DateUtils;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
-import com.weather.forecast.mhdapps.meteo.util.radar.RadarConfig;
 import com.weather.forecast.mhdapps.meteo.util.radar.RadarTypeSource;
 import com.weather.forecast.mhdapps.meteo.custom.ChartMarkerView;
 import com.weather.forecast.mhdapps.meteo.custom.view.CircularSeekBar;
 import com.weather.forecast.mhdapps.meteo.database.ApplicationModules;
 import com.weather.forecast.mhdapps.meteo.database.Preference;
 import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
+import com.weather.forecast.mhdapps.meteo.models.AppSettings;
 import com.weather.forecast.mhdapps.meteo.models.BarChartItem;
 import com.weather.forecast.mhdapps.meteo.models.location.Address;
 import com.weather.forecast.mhdapps.meteo.models.weather.Currently;
@@ -239,7 +239,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         && this.address.isCurrentAddress) {
       this.address.setFormatted_address(getString(R.string.txt_current_location));
     }
-    mainActivity.setActionBarTitle(this.address.getFormatted_address());
+    mainActivity.setTitleText(this.address.getFormatted_address());
 
     // Ad addresses show the ad page instead of weather and never load data here.
     if (adView) {
@@ -260,7 +260,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
           WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
 
           if (weatherEntity != null) {
-            mainActivity.setBackgroundImage(LockScreenPermissions.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
+            mainActivity.setHomeBackgroundResId(LockScreenPermissions.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
             long curr = System.currentTimeMillis();
             // Reload if the stored data is older than 30 minutes
             if (curr - weatherEntity.getUpdatedTime() > 30 * 60 * 1000) {
@@ -328,20 +328,20 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
           swipeRefresh.setRefreshing(false);
           mainActivity.setLoadingDone(true);
-        } else if (LockScreenPermissions.isNetworkAvailable(getContext())) {
+        } else if (LockScreenPermissions.isLocationReady(getContext())) {
           LockScreenPermissions.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
           weatherRequest.getWeatherData(latitude, longitude, 0L);
         } else {
           // No connection: fall back to the default background
-          mainActivity.setBackgroundImage(R.drawable.bg1);
+          mainActivity.setHomeBackgroundResId(R.drawable.bg1);
           swipeRefresh.setRefreshing(false);
           UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
         }
-      } else if (LockScreenPermissions.isNetworkAvailable(getContext())) {
+      } else if (LockScreenPermissions.isLocationReady(getContext())) {
         LockScreenPermissions.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
         weatherRequest.getWeatherData(latitude, longitude, 0L);
       } else {
-        mainActivity.setBackgroundImage(R.drawable.bg1);
+        mainActivity.setHomeBackgroundResId(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
         UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
       }
@@ -364,7 +364,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     locationLayout.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        mainActivity.openLocationPicker();
+        mainActivity.openMyLocation();
       }
     });
 
@@ -535,7 +535,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
           ApplicationModules.getInstants().saveWeatherData(getContext(), latitude, longtitude, weatherEntity);
         }
 
-        LockScreenPermissions.onWeatherLoaded(getContext());
+        LockScreenPermissions.notifyDataChanged(getContext());
       }
 
       swipeRefresh.setRefreshing(false);
@@ -675,7 +675,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       }
       // Cloud cover and humidity come as fractions, so 0.63 shows as "63%".
       cloudCoverText.setText(Math.round(currently.getCloudCover() * 100) + "%");
-      weatherIcon.setImageResource(LockScreenPermissions.getIconRes(currently.getIcon()));
+      weatherIcon.setImageResource(LockScreenPermissions.getIconResource(currently.getIcon()));
       humidityText.setText(Math.round(currently.getHumidity() * 100) + "%");
       humidityBotText.setText(Math.round(currently.getHumidity() * 100) + "%");
       // The pressure setting defaults to 1. Values outside 0 to 3 leave the previous text in
@@ -684,7 +684,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
       if (pressureStr == 0) {
         pressureText.setText(
-            LockScreenPermissions.toHectopascal(today.getPressure()) + " " + getContext().getString(
+            LockScreenPermissions.toMmHg(today.getPressure()) + " " + getContext().getString(
                 R.string.mmhg_str));
       } else if (pressureStr == 1) {
         pressureText.setText(
@@ -747,8 +747,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       setupDailyList();
       windText.setText(LockScreenPermissions.windDirection(currently.getWindBearing(), getContext()));
       LockScreenPermissions.logWindDirection(currently.getWindBearing(), getContext());
-      precipTypeIcon.setImageResource(LockScreenPermissions.getIconRes(currently.getIcon()));
-      mainActivity.setBackgroundImage(LockScreenPermissions.getBackgroundRes(currently.getIcon()));
+      precipTypeIcon.setImageResource(LockScreenPermissions.getIconResource(currently.getIcon()));
+      mainActivity.setHomeBackgroundResId(LockScreenPermissions.getBackgroundRes(currently.getIcon()));
 
       scrollWeather.setOnTouchListener(new View.OnTouchListener() {
         @Override
@@ -833,7 +833,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       double lng = Double.parseDouble(weatherData.getLongitude());
       radarLoading = true;
       scheduleRadarTimeout();
-      String url = RadarTypeSource.buildRadarContent(PreferenceHelper.getRadarType(getContext()), lat, lng, "");
+      String url = RadarTypeSource.buildRadarUrl(PreferenceHelper.getRadarType(getContext()), lat, lng,
+          new AppSettings(isFahrenheit() ? "F" : "C", isKmDistance() ? "Kmh" : "Mph"));
       radarWebView.getSettings().setJavaScriptEnabled(true);
       radarWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       // The static image covers the web view until onPageFinished hides it.
@@ -841,7 +842,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
       // In HTML mode the built value is page markup loaded with an empty base URL. Otherwise it is
       // loaded as a URL.
-      if (RadarConfig.useHtmlContent) {
+      if (RadarTypeSource.isOfflineHtml) {
         radarWebView.loadDataWithBaseURL("", url, "text/html", "UTF-8", null);
         radarWebView.getSettings().setAppCacheEnabled(true);
       } else {
@@ -1275,7 +1276,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
       // Status code -101 keeps the current background.
       if (statusCode != -101) {
-        mainActivity.setBackgroundImage(R.drawable.bg1);
+        mainActivity.setHomeBackgroundResId(R.drawable.bg1);
       }
 
       swipeRefresh.setRefreshing(false);
@@ -1291,7 +1292,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   @Override
   public void onErrorResponse(VolleyError volleyError) {
     super.onErrorResponse(volleyError);
-    mainActivity.setBackgroundImage(R.drawable.bg1);
+    mainActivity.setHomeBackgroundResId(R.drawable.bg1);
     swipeRefresh.setRefreshing(false);
   }
 
@@ -1367,7 +1368,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   }
 
   @Override
-  public void onItemClick(View view, boolean onClick) {
+  public void onToggleClick(View view, boolean onClick) {
     switch (view.getId()) {
       case R.id.ll_day:
         mainActivity.dailyListFragment = new DailyListFragment();
@@ -1410,10 +1411,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             double lat = address.getGeometry().getLocation().getLat();
             double lng = address.getGeometry().getLocation().getLng();
             long time = weatherData.getDaily().getData().get(position).getTime();
-            mainActivity.hourlyDetailFragment = HourlyWeatherFragment.newInstance(addressName, timezone,
+            mainActivity.weatherFragment = HourlyWeatherFragment.newInstance(addressName, timezone,
                 lat, lng, time);
             NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            mainActivity.showFragment(mainActivity.hourlyDetailFragment, true);
+            mainActivity.showFragment(mainActivity.weatherFragment, true);
           }
         } catch (Exception e) {
           DebugLog.loge(e);
@@ -1430,11 +1431,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   public void onItemTouch(View view, int position) {
     switch (view.getId()) {
       case R.id.ll_day:// Keep the container from intercepting swipes inside the list
-        mainActivity.getScrollContainer().requestDisallowInterceptTouchEvent(true);
+        mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
         break;
 
       case R.id.ll_hour:
-        mainActivity.getScrollContainer().requestDisallowInterceptTouchEvent(true);
+        mainActivity.getViewPager().requestDisallowInterceptTouchEvent(true);
         break;
 
       default:

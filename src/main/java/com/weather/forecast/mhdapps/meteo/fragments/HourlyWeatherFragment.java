@@ -16,9 +16,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.mikephil.charting.c.h;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.ColorTemplate;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.forecast.mhdapps.meteo.R;
@@ -169,7 +177,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void setBannerAd() {
-        AdHelper.showBannerAd(bannerLayout, WeatherConfig.bannerAdId);
+        AdHelper.showBannerAd(bannerLayout, WeatherConfig.bannerAdView);
     }
 
     private void setHourlyData(List<DataHour> data) {
@@ -222,7 +230,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // An empty result hides the list and switches to the search-location background.
             if (hourlyData.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+                mainActivity.setHomeBackgroundResId(R.drawable.bg_search_location);
             } else {
                 listView.setVisibility(View.VISIBLE);
             }
@@ -238,7 +246,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         if (type.equals(RequestType.WEATHER_REQUEST_HOURLY)) {
             weatherRequest.setRequesting(false);
 
-            WeatherEntity weatherEntity = LockScreenPermissions.parseWeatherEntity(response);
+            WeatherEntity weatherEntity = LockScreenPermissions.parseWeather(response);
 
             if (weatherEntity != null) {
 
@@ -336,27 +344,27 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         psChart.setPinchZoom(true);
 
         // get the legend
-        com.github.mikephil.charting.c.e l = psChart.getLegend();
+        Legend l = psChart.getLegend();
 
         // modify the legend ...
-        l.a(com.github.mikephil.charting.c.e.b_2.CIRCLE);
+        l.a(Legend.LegendForm.CIRCLE);
         l.e(11f);
         l.b(Color.WHITE);
-        l.a(com.github.mikephil.charting.c.e.f.BOTTOM);
-        l.a(com.github.mikephil.charting.c.e.c.LEFT);
-        l.a(com.github.mikephil.charting.c.e.d.HORIZONTAL);
+        l.a(Legend.LegendVerticalAlignment.BOTTOM);
+        l.a(Legend.LegendHorizontalAlignment.LEFT);
+        l.a(Legend.LegendOrientation.HORIZONTAL);
         l.a(false);
         l.d(false);
 
-        h xAxis = psChart.getXAxis();
+        XAxis xAxis = psChart.getXAxis();
         xAxis.e(11f);
         xAxis.b(Color.WHITE);
         xAxis.a(true);
         xAxis.b(true);
         xAxis.d(false);
 
-        com.github.mikephil.charting.c.i leftAxis = psChart.getAxisLeft();
-        leftAxis.b(com.github.mikephil.charting.j.a_2.a());
+        YAxis leftAxis = psChart.getAxisLeft();
+        leftAxis.b(ColorTemplate.a());
 
         // Both series are shifted down by the lowest temperature. For temps 18, 21, 25 the shifted
         // values are 0, 3, 7, so this line passes 8 and the next passes -1.
@@ -366,7 +374,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         leftAxis.c(true);
         leftAxis.d(false);
 
-        com.github.mikephil.charting.c.i rightAxis = psChart.getAxisRight();
+        YAxis rightAxis = psChart.getAxisRight();
         rightAxis.b(Color.RED);
         rightAxis.b(50f);
         rightAxis.a(-10f);
@@ -455,10 +463,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private void updateChartData(Context context, LineChart chart, float[] temps, float[] minTemps) {
         // Builds or refills the data first, because the lines below read chart.getData().
         buildChartData(context, chart, temps, minTemps);
-        ((j) chart.getData()).a(false);
-        for (com.github.mikephil.charting.g.b.e set : (((j) chart.getData()).i())) {
-            com.github.mikephil.charting.d.k dataSet = (com.github.mikephil.charting.d.k) set;
-            dataSet.a(com.github.mikephil.charting.d.k.a_2.LINEAR);
+        ((LineData) chart.getData()).a(false);
+        for (ILineDataSet set : (((LineData) chart.getData()).i())) {
+            LineDataSet dataSet = (LineDataSet) set;
+            dataSet.a(LineDataSet.Mode.LINEAR);
             dataSet.f(true);
         }
     }
@@ -467,7 +475,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void buildChartData(Context context, LineChart chart, float[] temps, float[] minTemps) {
 
-        ArrayList<com.github.mikephil.charting.d.i> yVals1 = new ArrayList<>();
+        ArrayList<Entry> yVals1 = new ArrayList<>();
 
         // Both series are shifted by the lowest temperature. The maps below turn shifted values
         // back into real temperatures for the point labels.
@@ -483,47 +491,47 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             // Keys are shifted values. Equal shifted values come from equal temperatures, so
             // overwriting a key loses nothing.
             valueMap1[0].put(vals1[i], minTemps[i]);
-            yVals1.add(new com.github.mikephil.charting.d.i(i, vals1[i]));
+            yVals1.add(new Entry(i, vals1[i]));
         }
 
-        ArrayList<com.github.mikephil.charting.d.i> yVals2 = new ArrayList<>();
+        ArrayList<Entry> yVals2 = new ArrayList<>();
 
         for (int i = 0; i < vals2.length; i++) {
             valueMap2[0].put(vals2[i], temps[i]);
-            yVals2.add(new com.github.mikephil.charting.d.i(i, vals2[i]));
+            yVals2.add(new Entry(i, vals2[i]));
         }
 
         // create a dataset and give it a type
         if (chart.getData() != null && chart.getData().d() > 0) {
             // Refill path. It expects the baseline set at index 0 and the temperature set at index
             // 1, in the order built below.
-            com.github.mikephil.charting.d.k set1 = (com.github.mikephil.charting.d.k) chart.getData().a(0);
-            com.github.mikephil.charting.d.k set2 = (com.github.mikephil.charting.d.k) chart.getData().a(1);
+            LineDataSet set1 = (LineDataSet) chart.getData().a(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().a(1);
             set1.a(yVals1);
             set2.a(yVals2);
-            ((j) chart.getData()).b();
+            ((LineData) chart.getData()).b();
             chart.h();
         } else {
             // First build: set1 is the flat minimum line and set2 the real temperatures, both on
             // the left axis.
-            com.github.mikephil.charting.d.k set1 = new com.github.mikephil.charting.d.k(yVals1, "DataSet 1");
-            set1.a(com.github.mikephil.charting.c.i.a_2.LEFT);
-            set1.c(com.github.mikephil.charting.j.a_2.a());
+            LineDataSet set1 = new LineDataSet(yVals1, "DataSet 1");
+            set1.a(YAxis.AxisDependency.LEFT);
+            set1.c(ColorTemplate.a());
             set1.h(Color.WHITE);
             set1.e(1f);
             set1.d(3f);
             set1.j(65);
-            set1.i(com.github.mikephil.charting.j.a_2.a());
+            set1.i(ColorTemplate.a());
             set1.a(Color.rgb(244, 117, 117));
             set1.e(false);
             set1.d(false);
             set1.b(false);
             set1.c(false);
-            set1.a(new com.github.mikephil.charting.e.f() {
+            set1.a(new IValueFormatter() {
                 @Override
                 public String a(float value,
-                                   com.github.mikephil.charting.d.i entry, int dataSetIndex,
-                                   com.github.mikephil.charting.j.j viewPortHandler) {
+                                   Entry entry, int dataSetIndex,
+                                   ViewPortHandler viewPortHandler) {
 
                     String valueText = "";
                     try {
@@ -539,21 +547,21 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             });
 
 
-            com.github.mikephil.charting.d.k set2 = new com.github.mikephil.charting.d.k(yVals2, "DataSet 2");
-            set2.a(com.github.mikephil.charting.c.i.a_2.LEFT);
+            LineDataSet set2 = new LineDataSet(yVals2, "DataSet 2");
+            set2.a(YAxis.AxisDependency.LEFT);
             set2.c(Color.YELLOW);
             set2.h(Color.WHITE);
             set2.e(0.5f);
             set2.d(3f);
             set2.j(65);
-            set2.i(com.github.mikephil.charting.j.a_2.a());
+            set2.i(ColorTemplate.a());
             set2.e(false);
             set2.a(Color.rgb(244, 117, 117));
-            set2.a(new com.github.mikephil.charting.e.f() {
+            set2.a(new IValueFormatter() {
                 @Override
                 public String a(float value,
-                                   com.github.mikephil.charting.d.i entry, int dataSetIndex,
-                                   com.github.mikephil.charting.j.j viewPortHandler) {
+                                   Entry entry, int dataSetIndex,
+                                   ViewPortHandler viewPortHandler) {
 
                     String valueText = "";
                     try {
@@ -568,7 +576,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             });
 
 
-            j hourItemData = new j(set1, set2);
+            LineData hourItemData = new LineData(set1, set2);
             hourItemData.b(Color.WHITE);
             // 6 dp converted to pixels for the current screen density.
             hourItemData.a((float) UtilsLib.convertDPtoPixel(context, 6));

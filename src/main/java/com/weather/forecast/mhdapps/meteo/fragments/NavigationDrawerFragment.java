@@ -174,7 +174,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         initViews();
-        mainActivity2.registerSettingsListener(this);
+        mainActivity2.setLockListener(this);
         return rootView;
     }
 
@@ -299,7 +299,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                         cancelOngoingNotification();
                         startOngoingNotification();
                     }
-                    WeatherConfig.TemperatureRefresher.notifyChanged();
+                    WeatherConfig.temperatureRefresher.notifyChanged();
                 }
             }
         });
@@ -313,7 +313,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                     PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                 }
                 if (remember)
-                    WeatherConfig.AlertObserverRegistry.notifyChanged();
+                    WeatherConfig.alertObserverRegistry.notifyChanged();
             }
         });
         timeFormatToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -326,7 +326,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                 }
                 if (remember) {
-                    WeatherConfig.TimeFormatRefresher.notifyChanged();
+                    WeatherConfig.timeFormatRefresher.notifyChanged();
                     refreshWidgets();
                     if (ongoingNotificationToggle.isChecked()) {
                         // FLAG_CANCEL_CURRENT replaces the existing half-hour alarm, so no
@@ -351,14 +351,14 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 } else {
                     // Without the permission, only a request is made. KEY_LOCK_SCREEN is not saved
                     // and the service is not started.
-                    if (LockScreenPermissions.isPermissionGranted(getActivity())) {
+                    if (LockScreenPermissions.hasOverlayPermission(getActivity())) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                         // lockListener is used without a null check, so setLockListener must be
                         // called before the user can touch this toggle.
-                        lockListener.onLockScreenChanged(true, "LOCK_SETTINGS");
+                        lockListener.onLockStateChanged(true, "LOCK_SETTINGS");
                         startLockScreen();
                     } else {
-                        LockScreenPermissions.requestPermission(getActivity());
+                        LockScreenPermissions.requestOverlayPermission(getActivity());
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 Intent i = new Intent(getActivity(), ServiceLockScreen.class);
                 getActivity().stopService(i);
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                lockListener.onLockScreenChanged(false, "LOCK_SETTINGS");
+                lockListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
         });
         alertDialog.setNegativeButton(getString(R.string.txt_keep),
@@ -477,7 +477,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             case R.id.llWeatherRadar:
                 closeDrawer();
                 if (getContext() instanceof MainActivity) {
-                    ((MainActivity) getContext()).openWeatherRadar();
+                    ((MainActivity) getContext()).openRadar();
                 }
                 break;
             case R.id.llRemoveAds:
@@ -515,10 +515,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
     public void showGetProDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Both dialog callbacks set GET_PRO_APP_VERSION_DISABLE. Only this one
@@ -527,15 +527,15 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                         AppNavigator.openProPage(getContext());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -656,7 +656,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     }
 
     @Override
-    public void onLockScreenChanged(boolean isLockScreen, String source) {
+    public void onLockStateChanged(boolean isLockScreen, String source) {
         // The flag keeps this externally driven change out of the dialog and permission flow.
         // lockSource keeps the last reported source.
         ignoreToggleEvents = true;

@@ -244,7 +244,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         cancelNotification();
                         scheduleNotification();
                     }
-                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.TemperatureRefresher.refresh();
+                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.temperatureRefresher.notifyChanged();
                 }
             }
         });
@@ -258,7 +258,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     else
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
 
-                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.AlertObserverRegistry.notifyObservers();
+                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.alertObserverRegistry.notifyChanged();
                 }
             }
         });
@@ -273,7 +273,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     else
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
 
-                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.TimeFormatRefresher.refresh();
+                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.timeFormatRefresher.notifyChanged();
                     updateWidgets();
                     // There is no cancel first here; FLAG_CANCEL_CURRENT in scheduleNotification
                     // replaces the existing alarm.
@@ -373,10 +373,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
     private void confirmDisableLockScreen() {
         new MaterialDialog.Builder(getActivity())
-                .a(false)
-                .a(R.string.txt_off_lock_screen)
-                .b(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .cancelable(false)
+                .title(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
@@ -384,8 +384,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .c(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Keeping the lock screen re-checks the toggle from code. The flag stops
@@ -394,7 +394,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b().show();
+                .build().show();
     }
 
     private void scheduleNotification() {
@@ -531,14 +531,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
                 String subject = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
                 String message = getString(R.string.feedback_hint_str);
-                EmailHelper.sendEmail(getContext(), com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.EMAIL_ADDRESS, subject, message);
+                EmailHelper.sendEmail(getContext(), com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.FEEDBACK_EMAIL, subject, message);
                 break;
 
             case R.id.llReportProblem:
                 dispatchSelection(null);
                 String problemSub = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
                 String problemMes = getString(R.string.report_hint_str);
-                EmailHelper.sendEmail(getContext(), com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.EMAIL_ADDRESS, problemSub, problemMes);
+                EmailHelper.sendEmail(getContext(), com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.FEEDBACK_EMAIL, problemSub, problemMes);
                 break;
             case R.id.llShare:
                 dispatchSelection(null);
@@ -557,11 +557,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     public void showGetProDialog() {
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
+                .title(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
 
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Both the accept and the decline button set GET_PRO_APP_VERSION_DISABLE;
@@ -571,15 +571,15 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     }
                 })
 
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 
                     }
                 })
-                .b()
+                .build()
                 .show();
 
     }

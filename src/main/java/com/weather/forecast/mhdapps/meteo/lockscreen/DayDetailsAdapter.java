@@ -141,11 +141,11 @@ public class DayDetailsAdapter extends BaseAdapter {
             // any other value gives m/s.
             int windUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", activity, 0);
             if (windUnit == 0) {
-                holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(LockScreenPermissions.toKilometersPerHour(day.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
+                holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(LockScreenPermissions.mphToKmh(day.getWindSpeed())) + " " + activity.getString(R.string.distance_km));
             } else if (windUnit == 1) {
                 holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(day.getWindSpeed()) + " mi/h");
             } else {
-                holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(LockScreenPermissions.toMetersPerSecond(day.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
+                holder.windSpeed.setText(activity.getString(R.string.details_weather_wind_speed) + " " + Math.round(LockScreenPermissions.mphToMetersPerSecond(day.getWindSpeed())) + " " + activity.getString(R.string.distance_mpers));
             }
 
             // Precipitation preference, default 0. Millimetres are printed with up to six decimals
@@ -154,7 +154,7 @@ public class DayDetailsAdapter extends BaseAdapter {
             int precipUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", activity, 0);
             if (precipUnit == 0) {
                 DecimalFormat df = new DecimalFormat("#.######");
-                holder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(LockScreenPermissions.toMillimeters(day.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
+                holder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + df.format(LockScreenPermissions.inchesToMm(day.getPrecipIntensity())) + " " + activity.getString(R.string.mm_str));
             } else {
                 holder.precipitation.setText(activity.getString(R.string.details_weather_precipitation) + " " + String.format("%.4f", day.getPrecipIntensity()) + " " + activity.getString(R.string.inch_str));
             }
@@ -197,15 +197,15 @@ public class DayDetailsAdapter extends BaseAdapter {
             } else if (pressureUnit == 1) {
                 holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " " + Math.round(day.getPressure()) + " " + activity.getString(R.string.hpa_str));
             } else if (pressureUnit == 2) {
-                holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " " + LockScreenPermissions.toAtm(day.getPressure()) + " " + activity.getString(R.string.atm_str));
+                holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " " + LockScreenPermissions.toAtmosphere(day.getPressure()) + " " + activity.getString(R.string.atm_str));
             } else {
-                holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " " + LockScreenPermissions.toMbar(day.getPressure()) + " " + activity.getString(R.string.mbar_str));
+                holder.pressure.setText(activity.getString(R.string.details_weather_pressure) + " " + LockScreenPermissions.toMillibar(day.getPressure()) + " " + activity.getString(R.string.mbar_str));
             }
 
             holder.temperature.setVisibility(View.GONE);
 
-            holder.weatherIcon.setImageResource(LockScreenPermissions.getWeatherIconResource(day.getIcon()));
-            holder.windDirection.setText(activity.getString(R.string.details_weather_wind_direct) + " " + LockScreenPermissions.getWindDirection(day.getWindBearing(), activity));
+            holder.weatherIcon.setImageResource(LockScreenPermissions.getIconResource(day.getIcon()));
+            holder.windDirection.setText(activity.getString(R.string.details_weather_wind_direct) + " " + LockScreenPermissions.windDirection(day.getWindBearing(), activity));
 
         return convertView;
     }

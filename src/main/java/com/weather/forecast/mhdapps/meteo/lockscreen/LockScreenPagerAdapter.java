@@ -48,9 +48,9 @@ import com.weather.forecast.mhdapps.meteo.weather.ToggleClickListener;
 import com.weather.forecast.mhdapps.meteo.weather.UnlockBar;
 import com.weather.forecast.mhdapps.meteo.weather.WeatherActionHandler;
 import com.weather.forecast.mhdapps.meteo.weather.WeatherConfig;
-import com.weather.forecast.mhdapps.meteo.weather.observers.current.CurrentWeatherListener;
-import com.weather.forecast.mhdapps.meteo.weather.observers.forecast.ForecastListener;
-import com.weather.forecast.mhdapps.meteo.weather.observers.hourly.HourlyWeatherListener;
+import com.weather.forecast.mhdapps.meteo.weather.listeners.current.CurrentWeatherListener;
+import com.weather.forecast.mhdapps.meteo.weather.listeners.forecast.ForecastListener;
+import com.weather.forecast.mhdapps.meteo.weather.listeners.hourly.HourlyWeatherListener;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -157,7 +157,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     }
 
     @Override
-    public void onViewTouched(View view, int position) {
+    public void onItemTouch(View view, int position) {
         // Sets the pager's own disallow-intercept flag, so a touch on a list item is not taken
         // over as a page swipe. The flag lasts for the current gesture only.
         viewPager.requestDisallowInterceptTouchEvent(true);
@@ -215,7 +215,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 WeatherConfig.bannerAdView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickHandler.onToggle(v, true);
+                        clickHandler.onToggleClick(v, true);
                     }
                 });
             }
@@ -254,36 +254,36 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.shareImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickHandler.onToggle(view, true);
+                    clickHandler.onToggleClick(view, true);
                 }
             });
             views.rateImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickHandler.onToggle(view, true);
+                    clickHandler.onToggleClick(view, true);
                 }
             });
             // Cloud cover and humidity arrive as fractions: 0.46 is shown as "46 %".
             views.cloudCoverText.setText(Math.round(currently.getCloudCover() * 100) + " %");
-            views.precipTypeImage.setImageResource(LockScreenPermissions.getWeatherIconRes(currently.getIcon()));
-            views.weatherImage.setImageResource(LockScreenPermissions.getWeatherIconRes(currently.getIcon()));
+            views.precipTypeImage.setImageResource(LockScreenPermissions.getIconResource(currently.getIcon()));
+            views.weatherImage.setImageResource(LockScreenPermissions.getIconResource(currently.getIcon()));
             views.humidityText.setText(Math.round(currently.getHumidity() * 100) + " %");
 
             // Default 1 shows hPa. 0 shows mmHg, 2 shows atm, and any other stored value falls
             // through to mbar.
             int pressurePref = PreferenceHelper.getIntSPR("key_pressure_unit", context, 1);
             if (pressurePref == 0) {
-                views.pressureText.setText(LockScreenPermissions.convertPressureToMmHg(currently.getPressure()) + " " + context.getString(R.string.mmhg_str));
+                views.pressureText.setText(LockScreenPermissions.toMmHg(currently.getPressure()) + " " + context.getString(R.string.mmhg_str));
             } else if (pressurePref == 1) {
                 views.pressureText.setText(Math.round(currently.getPressure()) + " " + context.getString(R.string.hpa_str));
             } else if (pressurePref == 2) {
-                views.pressureText.setText(LockScreenPermissions.convertPressureToAtm(currently.getPressure()) + " " + context.getString(R.string.atm_str));
+                views.pressureText.setText(LockScreenPermissions.toAtmosphere(currently.getPressure()) + " " + context.getString(R.string.atm_str));
             } else {
-                views.pressureText.setText(LockScreenPermissions.convertPressureToMbar(currently.getPressure()) + " " + context.getString(R.string.mbar_str));
+                views.pressureText.setText(LockScreenPermissions.toMillibar(currently.getPressure()) + " " + context.getString(R.string.mbar_str));
             }
             views.dewPointText.setText(Math.round(currently.getDewPoint()) + "");
             views.detailsSummaryText.setText(LockScreenPermissions.translateSummary(currently.getSummary(), context));
-            views.detailsWindText.setText(LockScreenPermissions.formatWindBearing(currently.getWindBearing(), context));
+            views.detailsWindText.setText(LockScreenPermissions.windDirection(currently.getWindBearing(), context));
             if (!is12HTimeFormat) {
                 // Sun times are in seconds. Multiplying by 1000L widens to long before overflow:
                 // 1,600,000,000 s * 1000 exceeds the int range.
@@ -297,11 +297,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             // shows m/s.
             int windSpeedPref = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
             if (windSpeedPref == 0) {
-                views.detailsWindSpeedText.setText(Math.round(LockScreenPermissions.convertWindSpeedToKmh(currently.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                views.detailsWindSpeedText.setText(Math.round(LockScreenPermissions.mphToKmh(currently.getWindSpeed())) + " " + context.getString(R.string.distance_km));
             } else if (windSpeedPref == 1) {
                 views.detailsWindSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
             } else {
-                views.detailsWindSpeedText.setText(Math.round(LockScreenPermissions.convertWindSpeedToMps(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                views.detailsWindSpeedText.setText(Math.round(LockScreenPermissions.mphToMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
             }
 
             int precipitationIndex = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
@@ -309,7 +309,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 // Up to six decimals with trailing zeros dropped: 0.25 becomes "0.25", and 0
                 // becomes "0".
                 DecimalFormat numberFormat = new DecimalFormat("#.######");
-                views.precipitationText.setText(numberFormat.format(LockScreenPermissions.convertPrecipToMm(currently.getPrecipIntensity()))
+                views.precipitationText.setText(numberFormat.format(LockScreenPermissions.inchesToMm(currently.getPrecipIntensity()))
                         + " " + context.getString(R.string.mm_str));
             } else {
                 // Fixed four decimals in the default locale, with no space before the unit: 0.0123
@@ -325,18 +325,18 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 views.detailsMinText.setText(Math.round(today.getTemperatureMin()) + "");
                 views.detailsMaxText.setText(Math.round(today.getTemperatureMax()) + "");
             } else {
-                views.detailsWindChillText.setText(Math.round(LockScreenPermissions.convertToCelsius(currently.getApparentTemperature())) + "");
+                views.detailsWindChillText.setText(Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getApparentTemperature())) + "");
                 views.detailsTempUnitText.setText("c");
                 // Pads only 1 to 9 Celsius to two digits: 7 becomes "07". Zero and negative values
                 // are shown unpadded.
-                if (Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())) < 10
-                        & Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())) > 0) {
-                    views.detailsTemperatureText.setText("0" + Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())));
+                if (Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) < 10
+                        & Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                    views.detailsTemperatureText.setText("0" + Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())));
                 } else {
-                    views.detailsTemperatureText.setText(Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())) + "");
+                    views.detailsTemperatureText.setText(Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) + "");
                 }
-                views.detailsMinText.setText(Math.round(LockScreenPermissions.convertToCelsius(today.getTemperatureMin())) + "");
-                views.detailsMaxText.setText(Math.round(LockScreenPermissions.convertToCelsius(today.getTemperatureMax())) + "");
+                views.detailsMinText.setText(Math.round(LockScreenPermissions.fahrenheitToCelsius(today.getTemperatureMin())) + "");
+                views.detailsMaxText.setText(Math.round(LockScreenPermissions.fahrenheitToCelsius(today.getTemperatureMax())) + "");
             }
 
             // The hourly adapter takes the numeric offset in ms. The daily adapter below takes the
@@ -400,14 +400,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                 @Override
                 public void onUnlock() {
                     if (actionHandler != null) {
-                        actionHandler.onUnlocked();
+                        actionHandler.dismiss();
                     }
                 }
             });
             views.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    actionHandler.onTouched();
+                    actionHandler.disallowParentIntercept();
                     // Returning false lets the unlock bar still handle the touch itself.
                     return false;
                 }
@@ -416,7 +416,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.settingImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickHandler.onToggle(view, true);
+                    clickHandler.onToggleClick(view, true);
                     showSettingsDialog(views, view);
                 }
             });
@@ -424,7 +424,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             views.cameraImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    clickHandler.onToggle(view, true);
+                    clickHandler.onToggleClick(view, true);
                 }
             });
 
@@ -437,17 +437,17 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
 
                 views.summaryText.setText(LockScreenPermissions.translateSummary(currently.getSummary(), context));
-                views.thumbnailImage.setImageResource(LockScreenPermissions.getWeatherIconRes(currently.getIcon()));
+                views.thumbnailImage.setImageResource(LockScreenPermissions.getIconResource(currently.getIcon()));
                 // Fills the clock now rather than waiting up to a minute for the next tick.
                 updateTime();
 
                 int windSpeedPref = PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0);
                 if (windSpeedPref == 0) {
-                    views.windSpeedText.setText(Math.round(LockScreenPermissions.convertWindSpeedToKmh(currently.getWindSpeed())) + context.getString(R.string.distance_km));
+                    views.windSpeedText.setText(Math.round(LockScreenPermissions.mphToKmh(currently.getWindSpeed())) + context.getString(R.string.distance_km));
                 } else if (windSpeedPref == 1) {
                     views.windSpeedText.setText(Math.round(currently.getWindSpeed()) + " mi/h");
                 } else {
-                    views.windSpeedText.setText(Math.round(LockScreenPermissions.convertWindSpeedToMps(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                    views.windSpeedText.setText(Math.round(LockScreenPermissions.mphToMetersPerSecond(currently.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                 }
 
                 if (isFahrenheit) {
@@ -457,16 +457,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
                     views.tempUnitText.setText("f");
                 } else {
                     views.tempUnitText.setText("c");
-                    if (Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())) < 10
-                            & Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())) > 0) {
-                        views.temperatureText.setText("0" + Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())));
+                    if (Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) < 10
+                            & Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) > 0) {
+                        views.temperatureText.setText("0" + Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())));
                     } else {
-                        views.temperatureText.setText(Math.round(LockScreenPermissions.convertToCelsius(currently.getTemperature())) + "");
+                        views.temperatureText.setText(Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) + "");
                     }
                     views.maxTempText.setText(context.getString(R.string.max_temperature)
-                            + Math.round(LockScreenPermissions.convertToCelsius(today.getTemperatureMax())));
+                            + Math.round(LockScreenPermissions.fahrenheitToCelsius(today.getTemperatureMax())));
                     views.minTempText.setText(context.getString(R.string.min_temperature)
-                            + Math.round(LockScreenPermissions.convertToCelsius(today.getTemperatureMin())));
+                            + Math.round(LockScreenPermissions.fahrenheitToCelsius(today.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hours = weatherEntity.getHourly().getData();
@@ -558,7 +558,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         doneTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                clickHandler.onToggle(view, false);
+                clickHandler.onToggleClick(view, false);
                 views.settingsDialog.dismiss();
                 // The action string must match the receiver's filter for the unlock to take
                 // effect.

@@ -37,7 +37,7 @@ import com.weather.forecast.mhdapps.meteo.network.BaseApplication;
 import com.weather.forecast.mhdapps.meteo.network.RequestType;
 import com.weather.forecast.mhdapps.meteo.network.WeatherCallback;
 import com.weather.forecast.mhdapps.meteo.network.WeatherRequester;
-import com.weather.forecast.mhdapps.meteo.weather.CirclePageIndicatorLockScreen;
+import com.weather.forecast.mhdapps.meteo.weather.CirclePageIndicator;
 import com.weather.forecast.mhdapps.meteo.weather.ToggleClickListener;
 import com.weather.forecast.mhdapps.meteo.weather.WeatherActionHandler;
 import com.weather.forecast.mhdapps.meteo.weather.kenburnsview.KenBurnsView;
@@ -53,7 +53,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private WindowManager windowManager;
     private Context context;
     private View mainView, overlayView;
-    private CirclePageIndicatorLockScreen pageIndicator;
+    private CirclePageIndicator pageIndicator;
     private LockScreenPagerAdapter adapter;
     private KenBurnsView backgroundView;
     private SwipeRefreshLayout refreshLayout;
@@ -154,7 +154,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         refreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh_lock_screen);
         viewPager = (ViewPager) mainView.findViewById(R.id.viewpager_lock_screen);
         backgroundView = (KenBurnsView) mainView.findViewById(R.id.iv_bg_lock_screen);
-        pageIndicator = (CirclePageIndicatorLockScreen) mainView.findViewById(R.id.indicator_lock);
+        pageIndicator = (CirclePageIndicator) mainView.findViewById(R.id.indicator_lock);
         // 5 dp in pixels, e.g. a radius of 10 px at density 2.0.
         float radius = getResources().getDisplayMetrics().density * 5.0f;
         pageIndicator.setRadius(radius);
@@ -223,7 +223,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
 
-        if (LockScreenPermissions.isNetworkAvailable(this)) {
+        if (LockScreenPermissions.isLocationReady(this)) {
             weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
             // Cached data younger than 15 minutes is used as is
             if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L)) {
@@ -241,7 +241,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     @Override
-    public void onButtonClick(View view, boolean save) {
+    public void onToggleClick(View view, boolean save) {
         switch (view.getId()) {
             case R.id.tvDoneLock:
                 // Done dismisses only while KEY_LOCK_SCREEN is false. The unlock broadcast goes
@@ -263,7 +263,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         startActivity(launchIntent);
                     }
                 } else {
-                    if (!BaseApplication.isActivityVisible()) {
+                    if (!BaseApplication.isForeground()) {
                         MainActivity.getInstance().finish();
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -316,7 +316,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onSuccess(RequestType requestType, String requestBody, String TAG) {
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weather = LockScreenPermissions.parseWeatherData(requestBody);
+            weather = LockScreenPermissions.parseWeather(requestBody);
             if (weather != null) {
                 // Stamped with the local receipt time, which loadWeather compares against for the
                 // 15-minute reuse.
@@ -340,7 +340,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     private void showWeather(WeatherEntity weather) {
         if (weather != null) {
             // getCurrently() is assumed non-null whenever weather is.
-            backgroundView.setImageResource(LockScreenPermissions.getBackgroundForIcon(weather.getCurrently().getIcon()));
+            backgroundView.setImageResource(LockScreenPermissions.getBackgroundRes(weather.getCurrently().getIcon()));
             String address = weather.getAddressFormatted();
             if (adapter == null) {
                 adapter = new LockScreenPagerAdapter(this, weather,

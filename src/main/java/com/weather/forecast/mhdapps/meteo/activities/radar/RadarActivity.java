@@ -36,7 +36,7 @@ import com.weather.forecast.mhdapps.meteo.models.location.Address;
 import com.weather.forecast.mhdapps.meteo.models.radar.RadarType;
 import com.weather.forecast.mhdapps.meteo.util.AdHelper;
 import com.weather.forecast.mhdapps.meteo.util.AppConstants;
-import com.weather.forecast.mhdapps.meteo.util.DisplayUtils;
+import com.weather.forecast.mhdapps.meteo.util.ScreenUtils;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
 import com.weather.forecast.mhdapps.meteo.util.radar.RadarTypeHelper;
 import com.weather.forecast.mhdapps.meteo.util.radar.RadarTypeSource;
@@ -228,11 +228,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * converted back to dp.
      */
     private void updateLayoutSize(int adHeightDp) {
-        int screenWidth = DisplayUtils.getScreenWidth(context);
-        int screenHeight = DisplayUtils.getScreenHeight(context);
+        int screenWidth = ScreenUtils.getScreenWidth(context);
+        int screenHeight = ScreenUtils.getScreenHeight(context);
 
         int toolbarHeight = UtilsLib.convertDPtoPixel(context, adHeightDp + 56);
-        int heightOffset = screenHeight - (toolbarHeight + DisplayUtils.getStatusBarHeight(context));
+        int heightOffset = screenHeight - (toolbarHeight + ScreenUtils.getStatusBarHeight(context));
 
         RadarTypeHelper.mapWidthDp = (int) UtilsLib.convertPixelsToDp(context, screenWidth);
         RadarTypeHelper.mapHeightDp = (int) UtilsLib.convertPixelsToDp(context, heightOffset);
@@ -567,7 +567,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 addressListChanged = true;
                 presenter.selectAddress(currentAddress);
-                LockScreenPermissions.refreshWidgets(this);
+                LockScreenPermissions.notifyDataChanged(this);
             }
 
             // Processed after the list-change branch, so an explicitly chosen address wins when

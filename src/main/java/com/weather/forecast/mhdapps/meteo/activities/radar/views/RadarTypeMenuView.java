@@ -9,12 +9,12 @@ import android.view.View;
 
 import com.utility.UtilsLib;
 import com.weather.forecast.mhdapps.meteo.R;
-import com.weather.forecast.mhdapps.meteo.activities.radar.RadarController;
+import com.weather.forecast.mhdapps.meteo.activities.radar.RadarView;
 import com.weather.forecast.mhdapps.meteo.activities.radar.adapters.RadarTypeAdapter;
 import com.weather.forecast.mhdapps.meteo.base.BaseLayout;
 import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
 import com.weather.forecast.mhdapps.meteo.models.radar.RadarType;
-import com.weather.forecast.mhdapps.meteo.util.data.RadarTypeSource;
+import com.weather.forecast.mhdapps.meteo.util.radar.RadarTypeSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +22,14 @@ import java.util.List;
 // Choose radar type menu layout
 public class RadarTypeMenuView extends BaseLayout implements RadarTypeListener {
     private Context context;
-    private RadarController owner;
+    private RadarView owner;
     private RadarTypeAdapter adapter;
     private RecyclerView recyclerView;
     private List<RadarType> types = new ArrayList<>();
     private View view;
     private String selectedType = "";
 
-    public RadarTypeMenuView(Context context, RadarController owner) {
+    public RadarTypeMenuView(Context context, RadarView owner) {
         super(context);
         this.owner = owner;
         this.context = context;

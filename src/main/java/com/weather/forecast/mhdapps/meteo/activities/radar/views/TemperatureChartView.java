@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.weather.forecast.mhdapps.meteo.R;
-import com.weather.forecast.mhdapps.meteo.activities.radar.RadarController;
+import com.weather.forecast.mhdapps.meteo.activities.radar.RadarView;
 import com.weather.forecast.mhdapps.meteo.activities.radar.adapters.TemperatureChartAdapter;
 import com.weather.forecast.mhdapps.meteo.base.BaseLayout;
 import com.weather.forecast.mhdapps.meteo.models.AppSettings;
@@ -28,7 +28,7 @@ import java.util.List;
 public class TemperatureChartView extends BaseLayout implements View.OnClickListener {
 
     private Context context;
-    private RadarController owner;
+    private RadarView owner;
     private FrameLayout toggleContainer;
     private LinearLayout contentLayout;
     private RecyclerView recyclerView;
@@ -45,7 +45,7 @@ public class TemperatureChartView extends BaseLayout implements View.OnClickList
     private ImageView toggleIcon;
     private AppSettings settings;
 
-    public TemperatureChartView(Context context, RadarController owner, AppSettings settings) {
+    public TemperatureChartView(Context context, RadarView owner, AppSettings settings) {
         super(context);
         this.context = context;
         this.owner = owner;
