@@ -750,6 +750,19 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         return viewPager;
     }
 
+    public View getBannerLayout() {
+        return findViewById(R.id.ll_banner_home);
+    }
+
+    /**
+     * A page reports its load finished; the progress dialog is closed.
+     */
+    public void setLoadingDone(boolean done) {
+        if (done) {
+            dismissProgress();
+        }
+    }
+
     private void showProgress(String message) {
         try {
             // Closes any earlier dialog first so progressDialog refers to at most one dialog. The
