@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's Description: the chart's description text switch (not drawn).
+package com.github.mikephil.charting.components;
+
+public class Description {
+    private boolean enabled;
+
+    /** setEnabled */
+    public void d(boolean enabled) {
+        this.enabled = enabled;
+    }
+}

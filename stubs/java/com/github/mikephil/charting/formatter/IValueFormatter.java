@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart's IValueFormatter: turns a value into the label drawn beside its point.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+
+public interface IValueFormatter {
+
+    /** getFormattedValue */
+    String a(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler);
+}
