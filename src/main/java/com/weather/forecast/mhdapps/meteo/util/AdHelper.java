@@ -3,6 +3,7 @@ package com.weather.forecast.mhdapps.meteo.util;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -90,5 +91,13 @@ public class AdHelper {
         mInterstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_gift));
         mInterstitialAd.loadAd(adRequest);
         return mInterstitialAd;
+    }
+
+    public static void setAdLayoutVisible(LinearLayout adLayout, boolean visible) {
+        if (visible) {
+            adLayout.setVisibility(View.VISIBLE);
+        } else {
+            adLayout.setVisibility(View.GONE);
+        }
     }
 }

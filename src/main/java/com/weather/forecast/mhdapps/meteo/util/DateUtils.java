@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.utility.DebugLog;
+import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -113,5 +114,13 @@ public class DateUtils {
             DebugLog.loge(e);
         }
         return formatDate;
+    }
+
+    /**
+     * Time of day at the offset, "hh:mm a" while the 12-hour clock is chosen, else "HH:mm".
+     */
+    public static String getTimeString(long milliseconds, int timeZoneOffset, Context context) {
+        boolean is12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+        return formatTime(milliseconds, timeZoneOffset, is12Hour ? "hh:mm a" : "HH:mm");
     }
 }
