@@ -110,6 +110,14 @@ public abstract class BaseActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void onTemperatureUnitChanged() {
+    }
+
+    @Override
+    public void onDistanceUnitChanged() {
+    }
+
+    @Override
     public void showLoading() {
 
     }

@@ -43,10 +43,11 @@ public class BaseWeatherFragment extends Fragment implements  Response.ErrorList
         super.onCreate(savedInstanceState);
         weatherPresenter = new WeatherPresenter(this);
         // These registrations last for the fragment's whole life. onDestroy removes the same
-        // three, so keep both lists matched.
+        // four, so keep both lists matched.
         WeatherConfig.temperatureRefresher.register(this);
         WeatherConfig.alertObserverRegistry.register(this);
         WeatherConfig.timeFormatRefresher.register(this);
+        WeatherConfig.timeRefresher.register(this);
     }
 
     @Override
@@ -54,6 +55,7 @@ public class BaseWeatherFragment extends Fragment implements  Response.ErrorList
         WeatherConfig.temperatureRefresher.unregister(this);
         WeatherConfig.alertObserverRegistry.unregister(this);
         WeatherConfig.timeFormatRefresher.unregister(this);
+        WeatherConfig.timeRefresher.unregister(this);
         super.onDestroy();
 
     }
@@ -95,6 +97,34 @@ public class BaseWeatherFragment extends Fragment implements  Response.ErrorList
     @Override
     public void onWeatherDataChanged() {
 
+    }
+
+    @Override
+    public void onTemperatureUnitChanged() {
+    }
+
+    @Override
+    public void onUnitChanged() {
+    }
+
+    @Override
+    public void onTimeFormatChanged() {
+    }
+
+    @Override
+    public void refreshTemperature() {
+    }
+
+    @Override
+    public void refreshDistance() {
+    }
+
+    @Override
+    public void refreshTimeFormat() {
+    }
+
+    @Override
+    public void updateCurrentTime() {
     }
 
     public boolean is12HourFormat() {
