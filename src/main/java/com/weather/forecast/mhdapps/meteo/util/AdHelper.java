@@ -93,7 +93,11 @@ public class AdHelper {
         return mInterstitialAd;
     }
 
-    public static void setAdLayoutVisible(LinearLayout layout, boolean visible) {
-        layout.setVisibility(visible ? View.VISIBLE : View.GONE);
+    public static void setAdLayoutVisible(LinearLayout adLayout, boolean visible) {
+        if (visible) {
+            adLayout.setVisibility(View.VISIBLE);
+        } else {
+            adLayout.setVisibility(View.GONE);
+        }
     }
 }
