@@ -296,8 +296,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                     // Restarting the ongoing notification redraws it with the new temperature
                     // unit.
                     if (ongoingNotificationToggle.isChecked()) {
-                        cancelOngoingNotification();
-                        startOngoingNotification();
+                        NotificationSetting.cancelOngoingNotification(getActivity());
+                        NotificationSetting.startOngoingNotification(getActivity());
                     }
                     WeatherConfig.temperatureRefresher.notifyChanged();
                 }
@@ -327,11 +327,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 }
                 if (remember) {
                     WeatherConfig.timeFormatRefresher.notifyChanged();
-                    refreshWidgets();
+                    SettingActivity.refreshWidgets(getActivity());
                     if (ongoingNotificationToggle.isChecked()) {
                         // FLAG_CANCEL_CURRENT replaces the existing half-hour alarm, so no
                         // separate cancel is needed before restarting.
-                        startOngoingNotification();
+                        NotificationSetting.startOngoingNotification(getActivity());
                     }
                 }
             }
@@ -371,10 +371,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 // scheduled or cancelled and nothing is stored.
                 if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
-                        scheduleDailyAlarms();
+                        NotificationSetting.scheduleDailyAlarms(getActivity());
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                     } else {
-                        cancelAlarms();
+                        NotificationSetting.cancelAlarms(getActivity());
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                     }
                 } else {
@@ -387,10 +387,10 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (notificationChecker.isNotificationEnabled()) {
                     if (isChecked) {
-                        startOngoingNotification();
+                        NotificationSetting.startOngoingNotification(getActivity());
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                     } else {
-                        cancelOngoingNotification();
+                        NotificationSetting.cancelOngoingNotification(getActivity());
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                     }
                 } else {
@@ -442,21 +442,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         if (drawerLayout != null) {
             drawerLayout.closeDrawer(drawerView);
         }
-    }
-
-    private void refreshWidgets() {
-        //update widgets;
-
-        AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(getContext());
-        ComponentName mComponentName = new ComponentName(getContext(), WidgetProvider.class);
-        int[] mAppWidgetIds = mAppWidgetManager.getAppWidgetIds(mComponentName);
-        // Both widget providers show the same collection view. Each is told that its data changed
-        // so the new time format is drawn.
-        mAppWidgetManager.notifyAppWidgetViewDataChanged(mAppWidgetIds, R.id.adapter_view_flipper);
-
-        ComponentName mComponentName2 = new ComponentName(getContext(), WidgetProviderTrans.class);
-        int[] mAppWidgetIds2 = mAppWidgetManager.getAppWidgetIds(mComponentName2);
-        mAppWidgetManager.notifyAppWidgetViewDataChanged(mAppWidgetIds2, R.id.adapter_view_flipper);
     }
 
     @Override
@@ -686,73 +671,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         super.refreshTimeFormat();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(
                 "KEY_FORMAT_TIME_12H", getActivity())));
-    }
-
-    private void startOngoingNotification() {
-        Intent i = new Intent(getActivity(), NotificationService.class);
-        AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        // Request code 0 plus the NotificationService class is the identity
-        // cancelOngoingNotification rebuilds to cancel this alarm. The first run is now and then
-        // every half hour. The extra startService call shows the notification without waiting for
-        // the alarm.
-        PendingIntent pi = PendingIntent.getService(getActivity(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
-                AlarmManager.INTERVAL_HALF_HOUR, pi);
-        getActivity().startService(new Intent(getActivity(), NotificationService.class));
-    }
-
-    private void cancelOngoingNotification() {
-        Intent i = new Intent(getActivity(), NotificationService.class);
-        AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(getActivity(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi);
-
-        NotificationManagerCompat nm = NotificationManagerCompat.from(getContext());
-        // Cancelling the alarm stops updates but does not remove a notification already shown.
-        // This id must equal the one the notification is posted with.
-        nm.cancel(1122);
-    }
-
-    /**
-     * Schedules the daily alarms at 6:00, 12:00 and 18:00.
-     */
-    private void scheduleDailyAlarms() {
-        // Clearing all three first means a repeated enable leaves exactly one alarm per hour.
-        cancelAlarms();
-        scheduleAlarm(111, 6, 0, 0);
-        scheduleAlarm(112, 12, 0, 0);
-        scheduleAlarm(113, 18, 0, 0);
-    }
-
-    private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
-        Intent i1 = new Intent(getActivity(), AlarmService.class);
-        i1.putExtra("HOUR_OF_DAY", hour);
-        AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        // The request code tells apart the three daily PendingIntents of the same service.
-        // cancelAlarms must rebuild them with the same codes 111, 112 and 113, or the alarms keep
-        // firing.
-        PendingIntent pi1 = PendingIntent.getService(getActivity(), requestCode, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        // This is today's date at the given hour, with the current milliseconds kept. At 14:30 the
-        // 6:00 and 12:00 times already lie in the past, so the AlarmManager delivers them at once
-        // and then every INTERVAL_DAY.
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, second);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
-    }
-
-    private void cancelAlarms() {
-        Intent i1 = new Intent(getActivity(), AlarmService.class);
-        AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
-        // The Intent extras are not part of PendingIntent matching. Omitting HOUR_OF_DAY here
-        // still matches the alarms set in scheduleAlarm.
-        PendingIntent pi1 = PendingIntent.getService(getActivity(), 111, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi1);
-        PendingIntent pi2 = PendingIntent.getService(getActivity(), 112, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi2);
-        PendingIntent pi3 = PendingIntent.getService(getActivity(), 113, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi3);
     }
 
     /**
