@@ -13,7 +13,7 @@ public class UrlBuilder {
 
     public static String buildIpFindUrl(String key) {
         StringBuilder url = new StringBuilder();
-        url.append("https://ipfind.co/me?auth=");
+        url.append(System.getProperty("meteo.iplookup.base", "https://ipfind.co")).append("/me?auth=");
         // The key is appended as given, with no URL-encoding.
         url.append(key);
         return url.toString();
@@ -27,7 +27,7 @@ public class UrlBuilder {
         url.append("&request=").append("https://ipfind.co/me?auth=").append("TOH_KEY");
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        String link = "https://api.forecast-proxy.example/api.php?param=" + encData;
+        String link = System.getProperty("meteo.proxy.base", "https://api.forecast-proxy.example/api.php") + "?param=" + encData;
         // trim only strips outer whitespace; the encoded data is not checked further.
         return link.trim();
     }
@@ -49,7 +49,7 @@ public class UrlBuilder {
         url.append("&key=").append("TOH_KEY");
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        String link = "https://api.forecast-proxy.example/api.php?param=" + encData;
+        String link = System.getProperty("meteo.proxy.base", "https://api.forecast-proxy.example/api.php") + "?param=" + encData;
         return link.trim();
     }
 
@@ -66,7 +66,7 @@ public class UrlBuilder {
         url.append("&key=").append("TOH_KEY");
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        String link = "https://api.forecast-proxy.example/api.php?param=" + encData;
+        String link = System.getProperty("meteo.proxy.base", "https://api.forecast-proxy.example/api.php") + "?param=" + encData;
         return link.trim();
     }
 
@@ -85,7 +85,7 @@ public class UrlBuilder {
         url.append("&request=").append("https://api.forecast.io/forecast/").append("TOH_KEY").append("/").append(lat).append(",").append(lng);
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        String link = "https://api.forecast-proxy.example/api.php?param=" + encData;
+        String link = System.getProperty("meteo.proxy.base", "https://api.forecast-proxy.example/api.php") + "?param=" + encData;
         return link.trim();
     }
 
@@ -100,7 +100,7 @@ public class UrlBuilder {
 
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
-        String link = "https://api.forecast-proxy.example/api.php?param=" + encData;
+        String link = System.getProperty("meteo.proxy.base", "https://api.forecast-proxy.example/api.php") + "?param=" + encData;
         return link.trim();
     }
 

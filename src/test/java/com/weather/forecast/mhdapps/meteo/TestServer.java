@@ -1,0 +1,43 @@
+package com.weather.forecast.mhdapps.meteo;
+
+import android.os.Looper;
+
+import org.robolectric.Shadows;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import forecastproxy.ForecastProxy;
+
+/**
+ * Starts the forecast proxy stand-in (stubs/forecast-proxy) once on a free loopback port and points
+ * UrlBuilder's two bases at it; idleUntil runs the main looper, where Volley delivers replies.
+ */
+public class TestServer {
+
+    private static ForecastProxy proxy;
+
+    public static synchronized void start() {
+        if (proxy == null) {
+            try {
+                proxy = ForecastProxy.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("meteo.proxy.base", "http://127.0.0.1:" + proxy.port() + "/api.php");
+            System.setProperty("meteo.iplookup.base", "http://127.0.0.1:" + proxy.port());
+        }
+    }
+
+    public static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+}
