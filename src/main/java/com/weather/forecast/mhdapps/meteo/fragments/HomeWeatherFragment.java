@@ -1203,6 +1203,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             Math.round(LockScreenPermissions.fahrenheitToCelsius(currently.getTemperature())) + "");
       }
     }
+    // The top row that updateUi fills follows the new unit too.
+    tempUnitText.setText("\u00B0" + typeTemperatureText.getText());
+    minTempTopText.setText(minTempText.getText() + "°");
+    maxTempTopText.setText(maxTempText.getText() + "°");
 
     setupHourlyList();
     setupDailyList();
