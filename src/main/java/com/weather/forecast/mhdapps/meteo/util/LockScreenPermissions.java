@@ -26,6 +26,8 @@ import com.weather.forecast.mhdapps.meteo.R;
 import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
 import com.weather.forecast.mhdapps.meteo.models.weather.WeatherEntity;
 import com.weather.forecast.mhdapps.meteo.weather.WeatherConfig;
+import com.weather.forecast.mhdapps.meteo.widgets.WidgetProvider;
+import com.weather.forecast.mhdapps.meteo.widgets.WidgetProviderTrans;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -103,9 +105,8 @@ public class LockScreenPermissions {
      */
     public static void notifyDataChanged(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        String[] providers = {"com.weather.forecast.mhdapps.meteo.widgets.WidgetProvider",
-                "com.weather.forecast.mhdapps.meteo.widgets.WidgetProviderTrans"};
-        for (String provider : providers) {
+        Class<?>[] providers = {WidgetProvider.class, WidgetProviderTrans.class};
+        for (Class<?> provider : providers) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, provider));
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
         }
