@@ -107,7 +107,7 @@ public class LockScreenServicesTest {
         for (View view : windows(lockScreen)) {
             if (view.findViewById(R.id.view_main_lock_screen) != null) window = view;
         }
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(getMainLooper()).idle();
         assertEquals("20", ((TextView) window.findViewById(R.id.tv_temperature_lock)).getText().toString());
 
         UnlockBar unlockBar = window.findViewById(R.id.iv_unlock);
