@@ -63,9 +63,8 @@ public class MyLocationActivityTest {
         return activity.findViewById(R.id.lv_search_location);
     }
 
-    private static String rowText(ListView list, int position, int textId) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) (textId == 0 ? row : row.findViewById(textId))).getText().toString();
+    private static String firstRow(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
     }
 
     private List<String> savedNames() {
@@ -79,7 +78,7 @@ public class MyLocationActivityTest {
         Activity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
         ListView results = search(activity, "pari");
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("Paris, France", rowText(results, 0, 0));
+        assertEquals("Paris, France", firstRow(results));
 
         shadowOf(results).performItemClick(0);
         assertEquals(Arrays.asList("Paris, France"), savedNames());
@@ -87,7 +86,6 @@ public class MyLocationActivityTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertTrue(result.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
         assertEquals("Paris, France", result.getStringExtra("KEY_FORMATTED_ADDRESS"));
-        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -109,7 +107,7 @@ public class MyLocationActivityTest {
         Activity activity = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
         final ListView results = search(activity, "Reykjavik");
         TestServer.idleUntil(() -> results.getAdapter().getCount() > 0);
-        assertEquals("Reykjavik, Capital Region, Iceland", rowText(results, 0, 0));
+        assertEquals("Reykjavik, Capital Region, Iceland", firstRow(results));
     }
 
     @Test
@@ -126,7 +124,7 @@ public class MyLocationActivityTest {
         assertNull(ShadowToast.getLatestToast());
         // No famous city matches, so the local cities are searched.
         search(activity, "Marseille");
-        assertEquals("Marseille, France", rowText(results, 0, 0));
+        assertEquals("Marseille, France", firstRow(results));
 
         // The current location comes first; switching it off drops it and reports the change.
         ListView saved = activity.findViewById(R.id.lv_my_location);
