@@ -21,6 +21,7 @@ import com.weather.forecast.mhdapps.meteo.models.location.Address;
 import com.weather.forecast.mhdapps.meteo.models.location.Geometry;
 import com.weather.forecast.mhdapps.meteo.models.location.Location;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
+import com.weather.forecast.mhdapps.meteo.weather.WeatherConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +148,19 @@ public class RadarActivityTest {
         first = row(chart, R.id.rv_temperature_radar, 0);
         assertEquals("113", text(first, R.id.tv_temperature_chart_left));
         assertEquals("118", text(first, R.id.tv_temperature_chart_right));
+    }
+
+    @Test
+    public void unitChangesReloadOnlyTypesShowingThatUnit() {
+        PreferenceHelper.setRadarType(context, "WIND");
+        RadarActivity activity = open(paris);
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
+        WeatherConfig.temperatureRefresher.notifyChanged();
+        assertTrue(loadedUrl(activity).contains("metricTemp=%C2%B0C&metricWind=mph"));
+
+        PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", context);
+        WeatherConfig.alertObserverRegistry.notifyChanged();
+        assertTrue(loadedUrl(activity).contains("metricTemp=%C2%B0F&metricWind=km%2Fh"));
     }
 
     @Test
