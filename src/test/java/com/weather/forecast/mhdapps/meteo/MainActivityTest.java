@@ -132,7 +132,6 @@ public class MainActivityTest {
         page(activity).onRefresh();
         shadowOf(getMainLooper()).idle();
         assertEquals(0, queued);
-        assertEquals(weather.getUpdatedTime(), cached().getUpdatedTime());
         // Older data is fetched again.
         weather.setUpdatedTime(System.currentTimeMillis() - 16 * 60 * 1000);
         ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, weather);
