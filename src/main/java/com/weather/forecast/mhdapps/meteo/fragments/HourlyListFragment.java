@@ -1,67 +1,24 @@
 package com.weather.forecast.mhdapps.meteo.fragments;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.ListAdapter;
 
-import com.weather.forecast.mhdapps.meteo.R;
 import com.weather.forecast.mhdapps.meteo.lockscreen.HourlyListAdapter;
 import com.weather.forecast.mhdapps.meteo.models.weather.DataHour;
-import com.weather.forecast.mhdapps.meteo.util.AdHelper;
-import com.weather.forecast.mhdapps.meteo.weather.WeatherConfig;
 
 import java.util.ArrayList;
 
 /**
- * The full hourly list of one address, opened from the home page ("KEY_HOURLY", "KEY_TIMEZONE",
- * "KEY_OFFSET" in ms, "KEY_ADDRESS_NAME"). It takes over the home screen's toolbar and background;
- * MainActivity's back handling gives them back.
+ * The full hourly list of one address ("KEY_HOURLY").
  */
-public class HourlyListFragment extends BaseWeatherFragment {
-    private ArrayList<DataHour> hourlyData;
-    private String timezone;
-    private int offsetMillis;
-    private String addressName;
-    private LinearLayout bannerLayout;
+public class HourlyListFragment extends DetailListFragment {
 
     public HourlyListFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        Bundle bundle = getArguments();
-        hourlyData = (ArrayList<DataHour>) bundle.getSerializable("KEY_HOURLY");
-        timezone = bundle.getString("KEY_TIMEZONE");
-        offsetMillis = bundle.getInt("KEY_OFFSET");
-        addressName = bundle.getString("KEY_ADDRESS_NAME");
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_list_details, container, false);
-        ListView listView = (ListView) rootView.findViewById(R.id.lvDetails);
-        bannerLayout = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
-
-        mainActivity.showHomeBackground(R.drawable.bg_search_location);
-        mainActivity.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
-        mainActivity.setTitleText(addressName);
-        mainActivity.setLocationLayoutEnabled(true);
-
-        // Unit settings are read from preferences at the moment the adapter is built.
-        listView.setAdapter(new HourlyListAdapter(getActivity(), hourlyData, timezone, offsetMillis, isFahrenheit(), isKmDistance(), is12HourFormat()));
-        refresh();
-        return rootView;
-    }
-
-    /**
-     * Shows the bottom banner; MainActivity calls it again once that banner has loaded.
-     */
-    public void refresh() {
-        AdHelper.showBannerAd(bannerLayout, WeatherConfig.bottomBannerAd);
+    protected ListAdapter createAdapter() {
+        ArrayList<DataHour> hourlyData = (ArrayList<DataHour>) getArguments().getSerializable("KEY_HOURLY");
+        return new HourlyListAdapter(getActivity(), hourlyData, timezone, offsetMillis, isFahrenheit(), isKmDistance(), is12HourFormat());
     }
 }
