@@ -179,7 +179,9 @@ public class LineChart extends View {
                 }
                 String label = formatter != null
                         ? formatter.a(entry.getY(), entry, index, viewPortHandler) : String.valueOf(entry.getY());
-                canvas.drawText(label, x, y - set.getValueTextSize() / 2, valuePaint);
+                // Kept inside the view, so the first and last labels are not cut off.
+                float half = valuePaint.measureText(label) / 2;
+                canvas.drawText(label, Math.max(left + half, Math.min(right - half, x)), y - set.getValueTextSize() / 2, valuePaint);
             }
             canvas.drawPath(line, linePaint);
         }
