@@ -2,10 +2,10 @@ package com.weather.forecast.mhdapps.meteo.activities;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.weather.forecast.mhdapps.meteo.base.BaseActivity;
 import com.weather.forecast.mhdapps.meteo.network.RequestType;
 import com.weather.forecast.mhdapps.meteo.network.WeatherCallback;
 
@@ -13,7 +13,7 @@ import com.weather.forecast.mhdapps.meteo.network.WeatherCallback;
  * Base of the home activity: its context for the weather fragments, the request callbacks it
  * extends, and the back key routed through handleBack.
  */
-public abstract class AppContextProvider extends AppCompatActivity implements WeatherCallback, Response.ErrorListener {
+public abstract class AppContextProvider extends BaseActivity implements WeatherCallback, Response.ErrorListener {
 
     private static Context currentContext;
 
