@@ -59,9 +59,9 @@ public class AlarmService extends NotificationService {
         }
         DataDay today = weather.getDaily().getData().get(0);
         postNotification(1123, false, icon,
-                formatTemperature(temperature) + "  " + address.getFormatted_address(),
+                formatTemperature(this, temperature) + "  " + address.getFormatted_address(),
                 LockScreenPermissions.translateSummary(summary, this)
-                        + "  " + getString(R.string.max_temperature) + formatTemperature(today.getTemperatureMax())
-                        + "  " + getString(R.string.min_temperature) + formatTemperature(today.getTemperatureMin()));
+                        + "  " + getString(R.string.max_temperature) + formatTemperature(this, today.getTemperatureMax())
+                        + "  " + getString(R.string.min_temperature) + formatTemperature(this, today.getTemperatureMin()));
     }
 }

@@ -4,6 +4,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -88,24 +89,20 @@ public class NotificationService extends Service implements WeatherCallback {
         stopSelf();
     }
 
-    protected boolean isFahrenheit() {
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
-    }
-
     /**
      * Whole degrees in the chosen unit with the unit letter, e.g. "20°C". Forecast values are °F.
      */
-    protected String formatTemperature(double fahrenheit) {
-        if (isFahrenheit()) {
-            return Math.round(fahrenheit) + "°" + getString(R.string.F);
+    public static String formatTemperature(Context context, double fahrenheit) {
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context))) {
+            return Math.round(fahrenheit) + "°" + context.getString(R.string.F);
         }
-        return Math.round(LockScreenPermissions.fahrenheitToCelsius(fahrenheit)) + "°" + getString(R.string.C);
+        return Math.round(LockScreenPermissions.fahrenheitToCelsius(fahrenheit)) + "°" + context.getString(R.string.C);
     }
 
     protected void showNotification(WeatherEntity weather) {
         Currently currently = weather.getCurrently();
         postNotification(1122, true, currently.getIcon(),
-                formatTemperature(currently.getTemperature()) + "  " + address.getFormatted_address(),
+                formatTemperature(this, currently.getTemperature()) + "  " + address.getFormatted_address(),
                 LockScreenPermissions.translateSummary(currently.getSummary(), this));
     }
 

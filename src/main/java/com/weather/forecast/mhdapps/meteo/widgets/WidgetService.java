@@ -10,6 +10,7 @@ import com.weather.forecast.mhdapps.meteo.database.ApplicationModules;
 import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
 import com.weather.forecast.mhdapps.meteo.models.location.Address;
 import com.weather.forecast.mhdapps.meteo.models.weather.WeatherEntity;
+import com.weather.forecast.mhdapps.meteo.service.NotificationService;
 import com.weather.forecast.mhdapps.meteo.util.DateUtils;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
 
@@ -33,7 +34,6 @@ public class WidgetService extends RemoteViewsService {
 
         private final Context context;
         private final List<Address> addresses = new ArrayList<>();
-        private boolean isFahrenheit;
         private boolean is12HTimeFormat;
 
         WidgetFactory(Context context) {
@@ -46,7 +46,6 @@ public class WidgetService extends RemoteViewsService {
 
         @Override
         public void onDataSetChanged() {
-            isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             is12HTimeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
             addresses.clear();
             for (Address address : ApplicationModules.getAddressList(context)) {
@@ -77,9 +76,7 @@ public class WidgetService extends RemoteViewsService {
             int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());
             if (weather != null) {
                 double temperature = weather.getCurrently().getTemperature();
-                views.setTextViewText(R.id.tv_temperature_widget, (isFahrenheit ? Math.round(temperature)
-                        : Math.round(LockScreenPermissions.fahrenheitToCelsius(temperature)))
-                        + "°" + context.getString(isFahrenheit ? R.string.F : R.string.C));
+                views.setTextViewText(R.id.tv_temperature_widget, NotificationService.formatTemperature(context, temperature));
                 views.setImageViewResource(R.id.iv_weather_widget, LockScreenPermissions.getIconResource(weather.getCurrently().getIcon()));
                 try {
                     offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
