@@ -1,7 +1,10 @@
 package com.weather.forecast.mhdapps.meteo;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +32,8 @@ import com.weather.forecast.mhdapps.meteo.models.location.Location;
 import com.weather.forecast.mhdapps.meteo.models.weather.DataDay;
 import com.weather.forecast.mhdapps.meteo.models.weather.WeatherEntity;
 import com.weather.forecast.mhdapps.meteo.network.BaseApplication;
+import com.weather.forecast.mhdapps.meteo.service.FetchAddressIntentService;
+import com.weather.forecast.mhdapps.meteo.service.LocationService;
 import com.weather.forecast.mhdapps.meteo.service.ServiceLockScreen;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
 
@@ -83,6 +88,7 @@ public class MainActivityTest {
         place.setFormatted_address("Paris, France");
         place.setGeometry(new Geometry(new Location(LAT, LNG)));
         Preference.saveAddressList(app, new ArrayList<>(Collections.singletonList(place)));
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
         TestServer.start();
         MainActivity activity = launch();
         BaseApplication.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
@@ -208,6 +214,29 @@ public class MainActivityTest {
     }
 
     @Test
+    public void grantedLocationNamesTheGpsFixAndThePagerShowsThePlace() {
+        TestServer.start();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(59.33);
+        fix.setLongitude(18.07);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        MainActivity activity = launch();
+        // The IP lookup that the launch also starts is answered first; the GPS place then replaces it.
+        TestServer.idleUntil(() -> ApplicationModules.getCurrentAddress(app) != null);
+        Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        shadowOf(getMainLooper()).idle();
+        Robolectric.buildService(FetchAddressIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        TestServer.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(app, 59.33, 18.07) != null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, activity.getViewPager().getCurrentItem());
+        assertEquals("Stockholm County, Sweden", text(activity.findViewById(R.id.toolbar), R.id.tvTitle));
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, 59.33, 18.07);
+        assertEquals(Math.round(LockScreenPermissions.fahrenheitToCelsius(weather.getCurrently().getTemperature())) + "",
+                text(page(activity).getView(), R.id.tvTemperature));
+    }
+
+    @Test
     public void backShowsTheExitDialogUntilNeverShowAgain() {
         MainActivity activity = launch();
         activity.onBackPressed();
@@ -222,6 +251,7 @@ public class MainActivityTest {
 
     @Test
     public void getProDialogOnTheThirdLaunchUntilNoThanks() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
         launch();
         launch();
         assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);

@@ -39,12 +39,12 @@ public class PreferenceHelper {
     }
 
     /**
-     * False when the key is absent, except KEY_FIRT_SETTINGS: the one-time GPS prompt flag starts
-     * true and is only ever saved as false.
+     * False when the key is absent, except KEY_FIRT_SETTINGS (the one-time GPS prompt flag starts
+     * true and is only ever saved as false) and KEY_CURRENT_LOCATION (on until the user turns it off).
      */
     public static boolean getBooleanSPR(String key, Context context) {
         Object value = getValue(key, context);
-        if (value == null) return "KEY_FIRT_SETTINGS".equals(key);
+        if (value == null) return "KEY_FIRT_SETTINGS".equals(key) || "KEY_CURRENT_LOCATION".equals(key);
         return Boolean.parseBoolean(String.valueOf(value));
     }
 

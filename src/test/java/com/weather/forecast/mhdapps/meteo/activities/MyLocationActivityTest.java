@@ -47,6 +47,7 @@ public class MyLocationActivityTest {
     public void setUp() {
         // As MainActivity.loadFamousCities seeds the table at launch.
         PlaceStorage.insertFamousCities(app, LockScreenPermissions.readAsset(app, "Famous_Cities"));
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, app);
     }
 
     private static Address place(String name, double lat, double lng) {

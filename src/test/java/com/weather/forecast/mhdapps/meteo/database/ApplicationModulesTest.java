@@ -27,11 +27,8 @@ public class ApplicationModulesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void currentLocationComesFirstWhileItIsOn() {
+    public void currentLocationComesFirstUntilItIsTurnedOff() {
         Preference.saveAddressList(context, Collections.singletonList(new Address("Paris, France", false)));
-        assertEquals("Paris, France", ApplicationModules.getAddressList(context).get(0).getFormatted_address());
-
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         List<Address> list = ApplicationModules.getAddressList(context);
         assertEquals(2, list.size());
         assertTrue(list.get(0).isCurrentAddress);
@@ -44,6 +41,9 @@ public class ApplicationModulesTest {
         assertEquals("Hanoi,Vietnam", list.get(0).getFormatted_address());
         assertTrue(list.get(0).isCurrentAddress);
         assertFalse(list.get(1).isCurrentAddress);
+
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
+        assertEquals("Paris, France", ApplicationModules.getAddressList(context).get(0).getFormatted_address());
     }
 
     @Test

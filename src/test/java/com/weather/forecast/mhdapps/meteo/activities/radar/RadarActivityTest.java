@@ -51,6 +51,7 @@ public class RadarActivityTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Preference.saveAddressList(context, Arrays.asList(paris, oslo, lima));
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, context);
     }
 
     /** Opens the radar the way MainActivity.openRadar does. */
