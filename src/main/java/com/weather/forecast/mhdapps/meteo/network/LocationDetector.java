@@ -150,13 +150,14 @@ public class LocationDetector {
 
 
     /**
-     * Fires 10 s after the location request. It cancels by the tag that request was sent with and
-     * reports failure if no response arrived.
+     * Fires 10 s after the location request. If no response arrived, it cancels by the tag that
+     * request was sent with, ends the detection and reports failure.
      */
     Runnable networkTimeout = new Runnable() {
         @Override
         public void run() {
             if(!networkIdle){
+                detecting = false;
                 DebugLog.loge("Cancel get location from network");
                 // Cancel tasks with same TAG
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
@@ -168,13 +169,14 @@ public class LocationDetector {
     };
 
     /**
-     * Fires 10 s after the key request. It cancels by that request's tag and reports failure if no
-     * reply arrived.
+     * Fires 10 s after the key request. If no reply arrived, it cancels by that request's tag, ends
+     * the detection and reports failure.
      */
     Runnable keyTimeout = new Runnable() {
         @Override
         public void run() {
             if(!keyIdle){
+                detecting = false;
                 DebugLog.loge("Cancel get API key");
                 // Cancel tasks with same TAG
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");

@@ -43,9 +43,8 @@ public class UrlBuilder {
         url.append("type=").append("4");
         url.append("&app_id=").append("com.weather.forecast.mhdapps.meteo");
         url.append("&request=").append("https://maps.googleapis.com/maps/api/geocode/json?");
-        // The raw doubles are appended, so Double.toString output is used, e.g. 21.0285, or 1.0E-4
-        // for 0.0001.
-        url.append("latlng=").append(latitude).append(",").append(longitude);
+        // The formatted values are appended, so 0.0001 stays "0.0001" rather than 1.0E-4.
+        url.append("latlng=").append(lat).append(",").append(lng);
         url.append("&key=").append("TOH_KEY");
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
@@ -71,7 +70,7 @@ public class UrlBuilder {
     }
 
     public static String buildForecastUrl(double lat, double lng) {
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("0.00");
         // Separate by "."
         String latitude = df.format(lat).replaceAll("\\,", ".");
         String longitude = df.format(lng).replaceAll("\\,", ".");
@@ -80,9 +79,8 @@ public class UrlBuilder {
         url.append("version=1&");
         url.append("type=").append("2");
         url.append("&app_id=").append("com.weather.forecast.mhdapps.meteo");
-        // Raw doubles again, so values carry full precision and may use exponent form, e.g.
-        // 1.0E-4.
-        url.append("&request=").append("https://api.forecast.io/forecast/").append("TOH_KEY").append("/").append(lat).append(",").append(lng);
+        // The formatted values, two decimals with a leading zero, never in exponent form.
+        url.append("&request=").append("https://api.forecast.io/forecast/").append("TOH_KEY").append("/").append(latitude).append(",").append(longitude);
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());
         String link = System.getProperty("meteo.proxy.base", "https://api.forecast-proxy.example/api.php") + "?param=" + encData;
@@ -90,13 +88,14 @@ public class UrlBuilder {
     }
 
     public static String buildHistoryUrl(double latitude, double longitude, long time) {
+        DecimalFormat df = new DecimalFormat("0.00");
         StringBuilder url = new StringBuilder();
         url.append("version=1&");
         url.append("type=").append("5");
         url.append("&app_id=").append("com.weather.forecast.mhdapps.meteo");
         // time is appended as a raw long, in whatever unit the caller passes.
-        url.append("&request=").append("https://api.forecast.io/forecast/").append("TOH_KEY").append("/").append(latitude).append(",")
-                .append(longitude).append(",").append(time);
+        url.append("&request=").append("https://api.forecast.io/forecast/").append("TOH_KEY").append("/").append(df.format(latitude).replaceAll("\\,", ".")).append(",")
+                .append(df.format(longitude).replaceAll("\\,", ".")).append(",").append(time);
 
         String encData = LockScreenPermissions.encode(url.toString());
         DebugLog.loge("URL: " + url.toString());

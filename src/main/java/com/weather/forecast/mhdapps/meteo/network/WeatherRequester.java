@@ -80,14 +80,15 @@ public class WeatherRequester {
     }
 
     private void requestWeather(double lat, double lng) {
-        if (hourlyRequesting) {
+        if (requesting) {
             if (listener != null) {
                 listener.onFailure(requestType, -101, "");
             }
         } else {
-            hourlyRequesting = false;
-            // The tag is the prefix plus the enum name, e.g. "GET_WEATHER_DATAWEATHER_REQUEST".
-            new HttpRequest().send(UrlBuilder.buildForecastUrl(lat, lng), "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
+            requesting = true;
+            // The tag is the prefix plus the enum name, e.g. "GET_WEATHER_DATAWEATHER_REQUEST",
+            // interned because Volley's cancelAll matches tags by identity.
+            new HttpRequest().send(UrlBuilder.buildForecastUrl(lat, lng), ("GET_WEATHER_DATA" + requestType.toString()).intern(), true, new ResponseCallback() {
                 @Override
                 public void onResult(boolean ok, Object response) {
                     requesting = false;
@@ -133,7 +134,7 @@ public class WeatherRequester {
             }
         } else {
             hourlyRequesting = true;
-            new HttpRequest().send(UrlBuilder.buildHistoryUrl(lat, lng, time), "GET_WEATHER_DATA" + hourlyRequestType.toString(), true, new ResponseCallback() {
+            new HttpRequest().send(UrlBuilder.buildHistoryUrl(lat, lng, time), ("GET_WEATHER_DATA" + hourlyRequestType.toString()).intern(), true, new ResponseCallback() {
                 @Override
                 public void onResult(boolean ok, Object response) {
                     hourlyRequesting = false;
@@ -166,15 +167,17 @@ public class WeatherRequester {
 
 
     /**
-     * Runs 10 s after a forecast request and reports failure only if requesting is still true.
+     * Runs 10 s after a forecast request; if requesting is still true, it cancels that request by
+     * its tag, clears the flag and reports failure.
      */
     Runnable weatherTimeout = new Runnable() {
         @Override
         public void run() {
             if (requesting) {
+                requesting = false;
                 DebugLog.loge("Cancel get weather data");
                 // Cancel tasks with same TAG
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(("GET_WEATHER_DATA" + requestType.toString()).intern());
                 if (listener != null) {
                     listener.onFailure(requestType, -101, "");
                 }
@@ -183,16 +186,17 @@ public class WeatherRequester {
     };
 
     /**
-     * Runs 10 s after a history request and reports failure only if hourlyRequesting is still
-     * true.
+     * Runs 10 s after a history request; if hourlyRequesting is still true, it cancels that
+     * request by its tag, clears the flag and reports failure.
      */
     Runnable hourlyTimeout = new Runnable() {
         @Override
         public void run() {
             if (hourlyRequesting) {
+                hourlyRequesting = false;
                 DebugLog.loge("Cancel get weather data hourly");
                 // Cancel tasks with same TAG
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(("GET_WEATHER_DATA" + hourlyRequestType.toString()).intern());
                 if (listener != null) {
                     listener.onFailure(hourlyRequestType, -101, "");
                 }

@@ -282,7 +282,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 GeoPlace place = new GeoPlace();
                 place.latitude = df.format(this.currentLocation.getLatitude());
                 place.longitude = df.format(this.currentLocation.getLongitude());
-                place.full_address_name = address;
+                place.full_address_name = fullAddress;
                 place.short_address_name = shortAddress;
                 PlaceStorage.savePlace(this, place);
             } catch (Exception ex) {
@@ -305,7 +305,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 if (list.get(index).types.contains("administrative_area_level_1"))
                     shortAddress.append(list.get(index).long_name);
                 if (list.get(index).types.contains("country"))
-                    shortAddress.append(", ").append(list.get(index).long_name);
+                    shortAddress.append(shortAddress.length() > 0 ? ", " : "").append(list.get(index).long_name);
             }
             address = shortAddress.toString().trim();
         } catch (Exception ex) {

@@ -22,7 +22,7 @@ public class PlaceStorage {
 
     /**
      * Saves asynchronously under a "lat,lon" key in one JSON object. An existing key is never
-     * overwritten, so the first save for a position wins.
+     * overwritten, so the first save for a position wins. Saves run one at a time, so none is lost.
      */
     public static void savePlace(final Context context, final GeoPlace place) {
         new AsyncTask<Void, Void, Void>() {
@@ -45,7 +45,7 @@ public class PlaceStorage {
                 }
                 return null;
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**

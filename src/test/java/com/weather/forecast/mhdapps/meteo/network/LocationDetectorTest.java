@@ -12,11 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+import static android.os.Looper.getMainLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationDetectorTest {
@@ -60,6 +64,22 @@ public class LocationDetectorTest {
             TestServer.idleUntil(() -> body != null || failure != 0);
             assertEquals(-101, failure);
             assertNull(body);
+        } finally {
+            System.setProperty("meteo.proxy.base", proxyBase);
+        }
+    }
+
+    @Test
+    public void detectionThatTimesOutIsNoLongerRunning() throws Exception {
+        TestServer.start();
+        String proxyBase = System.getProperty("meteo.proxy.base");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("meteo.proxy.base", "http://127.0.0.1:" + silent.getLocalPort() + "/api.php");
+            LocationDetector detector = new LocationDetector(callback);
+            detector.detectLocation(context);
+            shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+            assertEquals(-101, failure);
+            assertFalse(detector.isDetecting());
         } finally {
             System.setProperty("meteo.proxy.base", proxyBase);
         }

@@ -9,14 +9,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.util.concurrent.TimeUnit;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequesterTest {
 
     private String body;
-    private int failure;
+    private int failure, failures, live;
     private final WeatherCallback callback = new WeatherCallback() {
         @Override
         public void onSuccess(RequestType type, String response, String tag) {
@@ -26,6 +31,7 @@ public class WeatherRequesterTest {
         @Override
         public void onFailure(RequestType type, int errorCode, String tag) {
             failure = errorCode;
+            failures++;
         }
     };
 
@@ -54,5 +60,30 @@ public class WeatherRequesterTest {
         new WeatherRequester(callback).getWeatherData(48.85, 2.35, System.currentTimeMillis() - 60 * 1000);
         assertEquals(-101, failure);
         assertNull(body);
+    }
+
+    @Test
+    public void forecastIsBlockedOnlyByAForecastAndTimedOutRequestsAreCancelled() throws Exception {
+        TestServer.start();
+        String proxyBase = System.getProperty("meteo.proxy.base");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("meteo.proxy.base", "http://127.0.0.1:" + silent.getLocalPort() + "/api.php");
+            WeatherRequester requester = new WeatherRequester(callback);
+            requester.requestWeatherHourly(48.85, 2.35, 1500000000L);
+            requester.getWeatherData(48.85, 2.35, 0);
+            assertEquals(0, failures);
+            requester.getWeatherData(48.85, 2.35, 0);
+            assertEquals(1, failures);
+
+            shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+            assertEquals(3, failures);
+            BaseApplication.getInstance().getRequestQueue().cancelAll(request -> {
+                if (!request.isCanceled()) live++;
+                return false;
+            });
+            assertEquals(0, live);
+        } finally {
+            System.setProperty("meteo.proxy.base", proxyBase);
+        }
     }
 }
