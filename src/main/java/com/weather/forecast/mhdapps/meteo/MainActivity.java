@@ -157,9 +157,10 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
 
     /**
      * Set by localeReceiver and read in onRestoreInstanceState, which relaunches the activity in a
-     * cleared task.
+     * cleared task. Static, because the locale change recreates the activity and only the new
+     * instance gets onRestoreInstanceState; it is cleared once the relaunch is made.
      */
-    public volatile boolean restartRequested = false;
+    public static volatile boolean restartRequested = false;
     /**
      * Cleared first thing in onDestroy so late IP-lookup results in onSuccess and onFailure no
      * longer touch the views.
@@ -460,6 +461,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // Only a locale change sets restartRequested. The relaunch clears the task so the new
         // locale's resources are loaded.
         if (restartRequested) {
+            restartRequested = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

@@ -469,7 +469,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 break;
 
             case R.id.btn_radar_reload:
-                // Reloads with the current type and closes the menu views.
+                // Reloads with the current type and closes the menu.
+                isDropMenuOpen = false;
                 presenter.loadRadarPage();
                 hideDropMenu();
                 break;
@@ -595,6 +596,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         // Failures during teardown are swallowed so super.onDestroy always runs.
         try {
             radarWebView.stopLoading();
+            if (refreshHandler != null) refreshHandler.removeCallbacks(hideProgressRunnable);
             presenter.detachView();
         } catch (Exception e) {
             // ignore

@@ -91,11 +91,11 @@ public class RadarPresenter extends BasePresenter<RadarView> {
 
     public void loadAddressAt() {
         try {
+            addresses = ApplicationModules.getAddressList(context);
             if (!addresses.isEmpty()) {
                 // Clamps a stale index after the list shrank. Example: index 3 with 2 addresses
                 // becomes 1.
                 if (addressIndex >= addresses.size()) addressIndex = addresses.size() - 1;
-                addresses = ApplicationModules.getAddressList(context);
                 Address address = addresses.get(addressIndex);
                 latitude = address.getGeometry().getLocation().getLat();
                 longitude = address.getGeometry().getLocation().getLng();
@@ -124,7 +124,7 @@ public class RadarPresenter extends BasePresenter<RadarView> {
         if (addresses != null && address != null && getView() != null) {
             for (int i = 0; i < addresses.size(); i++) {
                 // If no address matches, the index is unchanged and loadAddressAt clamps it.
-                if (addresses.get(i).getFormatted_address().equals(address)) {
+                if (address.equals(addresses.get(i).getFormatted_address())) {
                     addressIndex = i;
                     break;
                 }

@@ -171,4 +171,14 @@ public class RadarActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals("Paris, France", shadowOf(activity).getResultIntent().getStringExtra("ADDRESS_NAME"));
     }
+
+    @Test
+    public void chosenPlaceIsShownWhileCurrentLocationIsUndetected() {
+        // The list then starts with a blank current-location entry that has no name.
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        RadarActivity activity = open(oslo);
+        activity.onActivityResult(110, Activity.RESULT_OK, new Intent().putExtra("KEY_FORMATTED_ADDRESS", "Lima, Peru"));
+        assertEquals("Lima, Peru", text(activity, R.id.tv_address_radar));
+        assertTrue(loadedUrl(activity).contains("lat=-12.0464&lon=-77.0428"));
+    }
 }
