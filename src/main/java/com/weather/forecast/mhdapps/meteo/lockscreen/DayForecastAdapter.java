@@ -80,7 +80,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
             // The two-argument Html.fromHtml exists only from API 24 (N). Older releases need the
             // deprecated single-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.dayText.setText(Html.fromHtml("<u>"+dayStr+"</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>"+dayStr+"</u>", Html.FROM_HTML_MODE_LEGACY));
             }
             else
             {

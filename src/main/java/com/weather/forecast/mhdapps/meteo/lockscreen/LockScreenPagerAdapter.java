@@ -613,13 +613,16 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with this code, so rescheduling
         // replaces it rather than adding a second one.
         PendingIntent pendingIntent = PendingIntent.getService(context, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Only the hour, minute and second are replaced, so the date stays today and the
-        // milliseconds are kept. At 14:00 the 06:00 and 12:00 triggers lie in the past, and
-        // AlarmManager fires past triggers immediately.
+        // Only the hour, minute and second are replaced, so the milliseconds are kept. A trigger
+        // already past today (at 14:00, the 06:00 and 12:00 ones) moves to tomorrow, as
+        // AlarmManager would fire a past trigger immediately.
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, hour);
         cal.set(Calendar.MINUTE, minute);
         cal.set(Calendar.SECOND, second);
+        if (cal.getTimeInMillis() < System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
     }

@@ -212,14 +212,19 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     private void loadWeather() {
         refreshLayout.setRefreshing(true);
-        // The first stored address, when present, replaces the current one. Without coordinates no
-        // request is made.
+        // The first stored address with coordinates, when present, replaces the current one.
+        // Without coordinates no request is made.
         List<Address> addressList = ApplicationModules.getAddressList(context);
-        if (addressList != null && !addressList.isEmpty()) {
-            address = addressList.get(0);
+        for (Address item : addressList) {
+            if (item.getGeometry() != null && item.getGeometry().getLocation() != null) {
+                address = item;
+                break;
+            }
         }
-        if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null)
+        if (address == null || address.getGeometry() == null || address.getGeometry().getLocation() == null) {
+            refreshLayout.setRefreshing(false);
             return;
+        }
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
 
@@ -228,6 +233,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             // Cached data younger than 15 minutes is used as is
             if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L)) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                showWeather(weather);
                 refreshLayout.setRefreshing(false);
             } else {
                 WeatherRequester requester = new WeatherRequester(RequestType.LOCK_WEATHER, this);
@@ -237,6 +243,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             }
         } else {
             Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -296,10 +303,12 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onDestroy() {
         super.onDestroy();
         try {
-            // removeView throws if mainView was never attached or was already removed. The catch
-            // absorbs this.
+            // removeView throws if the views were never attached or were already removed. The
+            // catch absorbs this.
             if (mainView != null && windowManager != null)
                 windowManager.removeView(mainView);
+            if (overlayView != null && windowManager != null)
+                windowManager.removeView(overlayView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -321,33 +330,38 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // Stamped with the local receipt time, which loadWeather compares against for the
                 // 15-minute reuse.
                 weather.setUpdatedTime(System.currentTimeMillis());
-                showWeather(weather);
                 // Geometry is present here, because loadWeather only sends a request once the
                 // coordinates exist.
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weather);
                 }
+                showWeather(weather);
             }
             refreshLayout.setRefreshing(false);
         }
     }
 
     /**
-     * The adapter is built once, from the first data passed in. Later calls only call
-     * notifyDataSetChanged, and every call adds another page and swipe listener.
+     * Each non-null weather builds a new adapter in place of the old one, whose minute-tick
+     * receiver is released; null weather builds one only when none exists. Every call adds another
+     * page and swipe listener.
      */
     private void showWeather(WeatherEntity weather) {
         if (weather != null) {
             // getCurrently() is assumed non-null whenever weather is.
             backgroundView.setImageResource(LockScreenPermissions.getBackgroundRes(weather.getCurrently().getIcon()));
             String address = weather.getAddressFormatted();
-            if (adapter == null) {
-                adapter = new LockScreenPagerAdapter(this, weather,
-                        address, this, this, this, helper, viewPager);
-                viewPager.setAdapter(adapter);
-                pageIndicator.setViewPager(viewPager);
+            if (adapter != null) {
+                adapter.unregisterTimeReceiver();
             }
+            // setAdapter returns to page 0, so the page shown is restored.
+            int page = viewPager.getCurrentItem();
+            adapter = new LockScreenPagerAdapter(this, weather,
+                    address, this, this, this, helper, viewPager);
+            viewPager.setAdapter(adapter);
+            viewPager.setCurrentItem(page, false);
+            pageIndicator.setViewPager(viewPager);
         } else if (adapter == null) {
             adapter = new LockScreenPagerAdapter(this, null,
                     null, this, this, this, helper, viewPager);

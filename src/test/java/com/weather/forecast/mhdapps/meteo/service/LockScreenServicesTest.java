@@ -1,5 +1,6 @@
 package com.weather.forecast.mhdapps.meteo.service;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.weather.forecast.mhdapps.meteo.R;
+import com.weather.forecast.mhdapps.meteo.TestServer;
 import com.weather.forecast.mhdapps.meteo.database.ApplicationModules;
 import com.weather.forecast.mhdapps.meteo.database.Preference;
 import com.weather.forecast.mhdapps.meteo.database.PreferenceHelper;
@@ -28,15 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +85,15 @@ public class LockScreenServicesTest {
         return windowManager.getViews();
     }
 
+    private View window(LockScreen lockScreen) {
+        View window = null;
+        for (View view : windows(lockScreen)) {
+            if (view.findViewById(R.id.view_main_lock_screen) != null) window = view;
+        }
+        shadowOf(getMainLooper()).idle();
+        return window;
+    }
+
     /** Turns the screen off and builds the LockScreen that ServiceLockScreen started, if any. */
     private LockScreen screenOff() {
         Robolectric.buildService(ServiceLockScreen.class).create();
@@ -103,11 +117,7 @@ public class LockScreenServicesTest {
         ShadowSettings.setCanDrawOverlays(true);
 
         LockScreen lockScreen = screenOff();
-        View window = null;
-        for (View view : windows(lockScreen)) {
-            if (view.findViewById(R.id.view_main_lock_screen) != null) window = view;
-        }
-        shadowOf(getMainLooper()).idle();
+        View window = window(lockScreen);
         assertEquals("20", ((TextView) window.findViewById(R.id.tv_temperature_lock)).getText().toString());
 
         UnlockBar unlockBar = window.findViewById(R.id.iv_unlock);
@@ -116,7 +126,42 @@ public class LockScreenServicesTest {
         unlockBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
         unlockBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, unlockBar.getWidth(), y, 0));
         unlockBar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, unlockBar.getWidth(), y, 0));
-        assertFalse(windows(lockScreen).contains(window));
+        assertTrue(windows(lockScreen).isEmpty());
+    }
+
+    @Test
+    public void fetchedForecastReachesTheLockScreenBuiltWithoutCache() {
+        TestServer.start();
+        Address place = new Address("Paris, France", false);
+        place.setGeometry(new Geometry(new Location(48.85, 2.35)));
+        Preference.saveAddressList(app, Collections.singletonList(place));
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        LockScreen lockScreen = screenOff();
+        TestServer.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(app, 48.85, 2.35) != null);
+        assertEquals("Paris, France", ((TextView) window(lockScreen).findViewById(R.id.tv_address_lock)).getText().toString());
+    }
+
+    @Test
+    public void dailySwitchOnTheLockScreenSchedulesNoAlarmInThePast() {
+        TimeZone zone = TimeZone.getDefault();
+        // Local time 20:00, so today's 06:00, 12:00 and 18:00 have passed
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (44 - System.currentTimeMillis() / 3600000 % 24) % 24));
+        try {
+            savePlaces(app, "Hanoi, Vietnam");
+            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+            ShadowSettings.setCanDrawOverlays(true);
+            window(screenOff()).findViewById(R.id.iv_setting_lock).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tg_notifi_screen_menu).performClick();
+            List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+            assertEquals(3, alarms.size());
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms) {
+                assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
