@@ -3,6 +3,7 @@ package com.weather.forecast.mhdapps.meteo;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
@@ -264,5 +265,16 @@ public class MainActivityTest {
         SharedPreference.setInt(app, "GET_PRO_APP_VERSION", 9);
         launch();
         assertSame(pro, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void afterAnUnlockBroadcastThatChangesNothingTheRadarDrawerTakesTheNextLockTap() {
+        ShadowSettings.setCanDrawOverlays(true);
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        radar.sendBroadcast(new Intent("com.weather.forecast.mhdapps.meteo.unlock"));
+        shadowOf(getMainLooper()).idle();
+        radar.findViewById(R.id.tg_lock_screen).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
     }
 }

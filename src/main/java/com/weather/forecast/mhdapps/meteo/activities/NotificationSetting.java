@@ -126,13 +126,16 @@ public class NotificationSetting extends AppCompatActivity {
         // cancelAlarms must rebuild them with the same codes 111, 112 and 113, or the alarms keep
         // firing.
         PendingIntent pi1 = PendingIntent.getService(context, requestCode, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        // This is today's date at the given hour, with the current milliseconds kept. At 14:30 the
-        // 6:00 and 12:00 times already lie in the past, so the AlarmManager delivers them at once
-        // and then every INTERVAL_DAY.
+        // This is the given hour today, with the current milliseconds kept, or tomorrow when that
+        // time has passed: at 14:30 the 6:00 and 12:00 alarms first fire the next day, then every
+        // INTERVAL_DAY.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, second);
+        if (c.getTimeInMillis() < System.currentTimeMillis()) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
         am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
     }
 

@@ -159,10 +159,11 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         @Override
         public void onReceive(Context context, Intent intent) {
             ignoreToggleEvents = true;
-            // KEY_LOCK_SCREEN and KEY_DAILY_NOTIFICATION are read back as strings and parsed here,
-            // with a missing value giving false.
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(
-                    "KEY_LOCK_SCREEN", getActivity())));
+            // Each key is read with the type it is saved with (KEY_LOCK_SCREEN a boolean,
+            // KEY_DAILY_NOTIFICATION the strings "true"/"false"), a missing value giving false.
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            // The listener consumes the flag only when the state changed, so it is cleared here too.
+            ignoreToggleEvents = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey(
                     "KEY_DAILY_NOTIFICATION", getActivity())));
         }
@@ -260,9 +261,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             boolean SaveBooleanSPRFormatTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity()));
             boolean saveBooleanSPRTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity()));
             boolean saveBooleanSPRDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity()));
-            boolean is_auto = PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity());
-            boolean is_ongoing_notification = Boolean.parseBoolean(PreferenceHelper.getStringKey(
-                    "KEY_NOTIFICATION_ONGOING", getActivity()));
+            boolean is_auto = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()));
+            boolean is_ongoing_notification = PreferenceHelper.getBooleanSPR(
+                    "KEY_NOTIFICATION_ONGOING", getActivity());
             boolean is_lock_screen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity());
             timeFormatToggle.setChecked(SaveBooleanSPRFormatTime);
             temperatureToggle.setChecked(saveBooleanSPRTemp);
@@ -340,8 +341,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only this listener reads ignoreToggleEvents, and it clears the flag when it
-                // consumes a programmatic change. So each setChecked done under the flag must
-                // really flip the state, or the flag stays set and swallows the user's next tap.
+                // consumes a programmatic change. So a setChecked done under the flag that may
+                // leave the state as it is must clear the flag itself, or it swallows the next tap.
                 if (ignoreToggleEvents) {
                     ignoreToggleEvents = false;
                 } else if (!isChecked) {
@@ -578,6 +579,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 getActivity().supportInvalidateOptionsMenu(); // calls onPrepareOptionsMenu()
             }
         };
+        drawerLayout.addDrawerListener(drawerToggle);
         // Posting runs after the DrawerLayout has restored its open or closed state, so syncState
         // matches what is shown. The indicator stays disabled, so the toolbar does not show the
         // drawer icon.

@@ -53,8 +53,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     private AppOpsHelper notificationHelper;
     /**
      * Set to true just before lockScreenToggle is changed from code, so its listener uses up that
-     * one callback and returns without showing the dialog or saving. Only the listener clears it,
-     * and CompoundButton calls the listener only when the checked state actually changes.
+     * one callback and returns without showing the dialog or saving. CompoundButton calls the
+     * listener only when the checked state actually changes, so a refresh that may leave the
+     * state as it is clears the flag itself.
      */
     private boolean skipLockScreenEvent = false;
 
@@ -74,6 +75,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             // schedules or cancels alarms and saves again.
             skipLockScreenEvent = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            skipLockScreenEvent = false;
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };
@@ -212,10 +214,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             tgTempreture.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             tgDistance.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+            alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
 
 
-            ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
 
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
@@ -445,13 +447,15 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         // distinct. With a single code, each call would replace the previous alarm. cancelAlarms
         // relies on the same codes 111, 112 and 113.
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // A time of day already past today is set for tomorrow, so at 14:00 the 6:00 and 12:00
+        // alarms first fire the next day instead of at once.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
-        // Only hour, minute and second are set, so the trigger time is today. If that time has
-        // already passed, AlarmManager fires the alarm right away and then repeats daily from that
-        // past time. At 14:00, the 6:00 and 12:00 alarms fire immediately.
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -50,6 +51,24 @@ public class NotificationSettingTest {
         activity.findViewById(R.id.tg_daily_notification).performClick();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals("false", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
+    }
+
+    @Test
+    public void dailyAlarmsWhoseHourHasPassedTodayFirstFireTomorrow() {
+        // A zone where it is now 20:xx, after all three alarm hours.
+        TimeZone zone = TimeZone.getDefault();
+        long hour = System.currentTimeMillis() / 3600000 % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (56 - hour) % 24 - 12)));
+        try {
+            activity.findViewById(R.id.tg_daily_notification).performClick();
+            long now = System.currentTimeMillis();
+            assertEquals(3, alarms.getScheduledAlarms().size());
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
