@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import com.weather.forecast.mhdapps.meteo.service.FetchAddressIntentService;
 import com.weather.forecast.mhdapps.meteo.service.LocationService;
 import com.weather.forecast.mhdapps.meteo.service.ServiceLockScreen;
 import com.weather.forecast.mhdapps.meteo.util.LockScreenPermissions;
+import com.weather.forecast.mhdapps.meteo.weather.WeatherConfig;
 
 import org.junit.After;
 import org.junit.Test;
@@ -195,6 +197,59 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult radar = shadow.getNextStartedActivityForResult();
         assertEquals(RadarActivity.class.getName(), radar.intent.getComponent().getClassName());
         assertEquals(LockScreenPermissions.formatLocationKey(LAT, LNG), radar.intent.getStringExtra("ADDRESS_ID"));
+    }
+
+    @Test
+    public void pressureInMmHgUnitChangeOnAPageWithoutDataAndASunThatNeitherRisesNorSets() throws Exception {
+        PreferenceHelper.saveIntSPR("key_pressure_unit", 0, app);
+        MainActivity activity = launchWithSavedPlace();
+        WeatherEntity weather = cached();
+        DataDay today = weather.getDaily().getData().get(0);
+        assertEquals(LockScreenPermissions.toMmHg(today.getPressure()) + " " + app.getString(R.string.mmhg_str),
+                text(page(activity).getView(), R.id.tvPressure));
+
+        // The neighbour page has not loaded: a unit change leaves it empty.
+        ViewPager pager = activity.getViewPager();
+        View unloaded = ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+        WeatherConfig.temperatureRefresher.notifyChanged();
+        assertEquals("", text(unloaded, R.id.tvTemperature));
+        assertEquals("", text(unloaded, R.id.min_temp_top));
+
+        // Polar day or night: sunrise and sunset are equal. Resuming redraws the page from the cache.
+        Field sunset = DataDay.class.getDeclaredField("sunsetTime");
+        sunset.setAccessible(true);
+        sunset.setLong(today, today.getSunriseTime());
+        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, weather);
+        launched.get(0).pause().resume();
+        Field progress = CircularSeekBar.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        assertEquals(0, progress.getInt(page(activity).getView().findViewById(R.id.sun_progress)));
+    }
+
+    private static WebView radar(MainActivity activity) {
+        return page(activity).getView().findViewById(R.id.web_radar_address);
+    }
+
+    @Test
+    public void radarLoadsAgainInANewWebViewAfterATimeoutAndAfterTheAppReturns() {
+        MainActivity activity = launchWithSavedPlace();
+        // The stand-in web view never finishes a page, so the timeout destroys it after 10 s.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertTrue(shadowOf(radar(activity)).wasDestroyCalled());
+        WeatherEntity weather = cached();
+        weather.setUpdatedTime(System.currentTimeMillis() - 16 * 60 * 1000);
+        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, weather);
+        page(activity).onRefresh();
+        TestServer.idleUntil(() -> cached().getUpdatedTime() > weather.getUpdatedTime());
+        assertFalse(shadowOf(radar(activity)).wasDestroyCalled());
+        assertNotNull(shadowOf(radar(activity)).getLastLoadedUrl());
+
+        // Stopped while loading: onStop destroys the web view, and coming back loads a new one.
+        WebView loading = radar(activity);
+        launched.get(0).pause().stop().restart().resume();
+        assertTrue(shadowOf(loading).wasDestroyCalled());
+        assertFalse(shadowOf(radar(activity)).wasDestroyCalled());
+        assertNotNull(shadowOf(radar(activity)).getLastLoadedUrl());
     }
 
     @Test

@@ -157,18 +157,24 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   private HourlyRainAdapter hourlyAdapter;
   private DailyAdapter dailyAdapter;
   private Handler handler;
+  private ViewTreeObserver.OnScrollChangedListener scrollListener;
+  /**
+   * The map view that initMap has created and resumed; a new view from bindViews differs from it.
+   */
+  private MapView createdMapView;
   // Gives up on the radar page if it has not finished loading in time
   private Runnable radarTimeoutTask = new Runnable() {
     @Override
     public void run() {
-      // This only acts when a load is still pending and no page has finished. onPageFinished sets
-      // radarPageLoaded and removes this task, so after the first finished page the task never
-      // does anything, because radarPageLoaded is only ever set to true.
+      // This only acts when the current load is still pending and its page has not finished.
+      // onPageFinished sets radarPageLoaded and removes this task; loadRadar clears it again. The
+      // destroyed web view is dropped, and the next loadRadar puts a new one in its place.
       if (!radarPageLoaded && radarLoading && radarWebView != null) {
         radarLoading = false;
         radarWebView.stopLoading();
-        radarWebView.destroy();
         radarWebView.clearCache(true);
+        radarWebView.destroy();
+        radarWebView = null;
         fakeRadarView.setVisibility(View.VISIBLE);
         radarProgress.setVisibility(View.GONE);
       }
@@ -767,8 +773,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
           return false;
         }
       });
-      // Each updateUi call adds one more scroll listener. They all set the same enabled state.
-      scrollWeather.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+      // Each updateUi call replaces the scroll listener that the previous call added.
+      scrollWeather.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+      scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
         @Override
         public void onScrollChanged() {
           if (scrollWeather.getScrollY() == 0) {
@@ -777,19 +784,22 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
             swipeRefresh.setEnabled(false);
           }
         }
-      });
+      };
+      scrollWeather.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
       initMap();
 
-      // Each tap shows the map when the web view is visible, and the web view otherwise.
+      // Each tap shows the map when the web view is visible, and the web view otherwise. The web
+      // view is looked up on each tap, as loadRadar may have replaced it.
       switchMapTypeButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          if (radarWebView.getVisibility() == View.VISIBLE) {
-            radarWebView.setVisibility(View.GONE);
+          View radarView = rootView.findViewById(R.id.web_radar_address);
+          if (radarView.getVisibility() == View.VISIBLE) {
+            radarView.setVisibility(View.GONE);
             mapView.setVisibility(View.VISIBLE);
           } else {
-            radarWebView.setVisibility(View.VISIBLE);
+            radarView.setVisibility(View.VISIBLE);
             mapView.setVisibility(View.GONE);
           }
         }
@@ -799,10 +809,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       DataDay dailyData = weatherEntity.getDaily().getData().get(0);
       // Sun progress is the share of daylight already passed, in percent, using times in seconds.
       // Sunrise 06:00 and sunset 18:00 give a total of 43,200 s, and a current time of 12:00 gives
-      // 21,600 * 100 / 43,200 = 50. If the sunset and sunrise times are equal, the total is 0 and
-      // the long division throws.
+      // 21,600 * 100 / 43,200 = 50. In polar day or night the times are equal or missing, the
+      // total is 0, and the progress is 0.
       int totalProgress = (int) (dailyData.getSunsetTime() - dailyData.getSunriseTime());
-      int progress = (int) ((weatherData.getCurrently()
+      int progress = totalProgress == 0 ? 0 : (int) ((weatherData.getCurrently()
           .getTime() - dailyData.getSunriseTime()) * 100L / totalProgress);
       sunProgress.setMax(100);
 
@@ -825,13 +835,25 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   /**
    * Radar loads only with a network connection and data already shown. The latitude and longitude
    * strings must parse as numbers. The timeout is scheduled before loading starts, so a stalled
-   * page is ended after 10 s.
+   * page is ended after 10 s. A web view that the timeout or onStop destroyed is replaced first by
+   * a new one in the same place, set up as bindViews sets up the first.
    */
   public void loadRadar() {
     if (UtilsLib.isNetworkConnect(getContext()) && weatherData != null) {
+      if (radarWebView == null) {
+        View destroyedWebView = rootView.findViewById(R.id.web_radar_address);
+        ViewGroup radarFrame = (ViewGroup) destroyedWebView.getParent();
+        radarWebView = new WebView(rootView.getContext());
+        radarWebView.setId(R.id.web_radar_address);
+        radarWebView.setVisibility(destroyedWebView.getVisibility());
+        radarWebView.setBackgroundColor(0);
+        radarFrame.addView(radarWebView, radarFrame.indexOfChild(destroyedWebView), destroyedWebView.getLayoutParams());
+        radarFrame.removeView(destroyedWebView);
+      }
       double lat = Double.parseDouble(weatherData.getLatitude());
       double lng = Double.parseDouble(weatherData.getLongitude());
       radarLoading = true;
+      radarPageLoaded = false;
       scheduleRadarTimeout();
       String url = RadarTypeSource.buildRadarUrl(PreferenceHelper.getRadarType(getContext()), lat, lng,
           new AppSettings(isFahrenheit() ? "F" : "C", isKmDistance() ? "Kmh" : "Mph"));
@@ -1172,6 +1194,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   @Override
   public void onTemperatureUnitChanged() {
     super.onTemperatureUnitChanged();
+    // A page that updateUi has not filled yet has no values to convert.
+    if (weatherData == null) {
+      return;
+    }
 
     if (isFahrenheit()) {
       willHomeText.setText(Math.round(currently.getApparentTemperature()) + "");
@@ -1215,6 +1241,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   @Override
   public void onUnitChanged() {
     super.onUnitChanged();
+    if (weatherData == null) {
+      return;
+    }
 
     int precipitationIndex = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
 
@@ -1254,12 +1283,17 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         sunsetText.setText(
             DateUtils.formatTime(weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset,
                 "HH:mm"));
+        sunriseTopText.setText(sunriseText.getText());
+        sunsetTopText.setText(sunsetText.getText());
       } else {
+        // As in updateUi: dots are stripped from the am/pm marker, and the top labels uppercased.
         sunriseText.setText(DateUtils.formatTime(weatherData.getDaily().getData().get(0).getSunriseTime() * 1000L,
-            timeOffset, "hh:mm a"));
+            timeOffset, "hh:mm a").replaceAll("\\.", ""));
         sunsetText.setText(
             DateUtils.formatTime(weatherData.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset,
-                "hh:mm a"));
+                "hh:mm a").replaceAll("\\.", ""));
+        sunriseTopText.setText(sunriseText.getText().toString().toUpperCase());
+        sunsetTopText.setText(sunsetText.getText().toString().toUpperCase());
       }
 
       updateCurrentTime();
@@ -1358,11 +1392,21 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
   }
 
   @Override
+  public void onStart() {
+    super.onStart();
+    // A radar web view that onStop or the timeout destroyed is replaced, and the radar loads again.
+    if (radarWebView == null) {
+      loadRadar();
+    }
+  }
+
+  @Override
   public void onStop() {
     if (radarWebView != null && radarLoading) {
       radarWebView.stopLoading();
       radarWebView.clearCache(true);
       radarWebView.destroy();
+      radarWebView = null;
     }
 
     stopped = true;
@@ -1449,6 +1493,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
   @Override
   public void onDestroy() {
+    if (createdMapView != null) {
+      createdMapView.onPause();
+      createdMapView.onDestroy();
+    }
     super.onDestroy();
   }
 
@@ -1471,9 +1519,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
   private void initMap() {
     // The map lifecycle is driven by hand with an empty bundle. onCreate must come before
-    // getMapAsync, and this runs on every updateUi call.
-    mapView.onCreate(Bundle.EMPTY);
-    mapView.onResume();
+    // getMapAsync; it and onResume run once per map view, and onDestroy ends them.
+    if (createdMapView != mapView) {
+      createdMapView = mapView;
+      mapView.onCreate(Bundle.EMPTY);
+      mapView.onResume();
+    }
 
     try {
       MapsInitializer.initialize(mainActivity.getApplicationContext());

@@ -148,6 +148,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         // Title and toolbar setup go through getContext(), so the provider's current context must
         // be an AppCompatActivity for the casts below.
         timeText.setText(getContext().getString(R.string.title_hourly_weather));
+        // A new view gets its date from the next shown result.
+        timeHeaderSet = false;
         ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -198,7 +200,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 offsetMillis = ((int) (o * 60 * 60 * 1000));
             } catch (NumberFormatException e) {
             }
-            // The header date comes from the first shown result only; later results keep it.
+            // The header date comes from the first result shown in this view; later results keep it.
             if (!timeHeaderSet) {
                 timeText.setText(DateUtils.formatLongDate(time * 1000, offsetMillis, getContext()));
                 timeHeaderSet = true;
@@ -225,7 +227,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             for (int i = 0; i < Math.min(24, hourlyData.size()); i++) {
                 dataHours.add(hourlyData.get(i));
             }
-            setupHourlyViews(getActivity(), chartHour, llContainLineChartHour, rvHour, hourlyData, offsetMillis, isFahrenheit(), is12HourFormat());
+            setupHourlyViews(getActivity(), chartHour, llContainLineChartHour, rvHour, dataHours, offsetMillis, isFahrenheit(), is12HourFormat());
             hourlyListAdapter.notifyDataSetChanged();
             // An empty result hides the list and switches to the search-location background.
             if (hourlyData.size() == 0) {
@@ -422,8 +424,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      * Get maximum item of float array
      */
     private float maxOf(float[] array) {
-        // Reads array[0] before looping, so the array must not be empty.
-        float max = array[0];
+        // An empty array, from a response without hours, gives 0, as in minOf.
+        float max = array.length == 0 ? 0 : array[0];
         for (int i = 0; i < array.length; i++) {
             if (array[i] >= max) {
                 max = array[i];
@@ -436,7 +438,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
      * Get minimum item of float array
      */
     private float minOf(float[] array) {
-        float min = array[0];
+        float min = array.length == 0 ? 0 : array[0];
         for (int i = 0; i < array.length; i++) {
             if (array[i] <= min) {
                 min = array[i];

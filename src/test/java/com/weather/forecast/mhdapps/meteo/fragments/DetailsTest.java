@@ -147,4 +147,16 @@ public class DetailsTest {
         assertEquals(hours, again.getCount() - again.getHeaderViewsCount());
         assertEquals(View.GONE, second.getView().findViewById(R.id.progressBar).getVisibility());
     }
+
+    @Test
+    public void hourlyWeatherResponseWithoutHoursHidesTheList() {
+        TestServer.start();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HourlyWeatherFragment fragment = HourlyWeatherFragment.newInstance("London", "Europe/London", 51.51, -0.13, 1718323200L);
+        home.showFragment(fragment, true);
+        home.getSupportFragmentManager().executePendingTransactions();
+        fragment.onSuccess(RequestType.WEATHER_REQUEST_HOURLY,
+                "{\"timezone\":\"Europe/London\",\"offset\":1,\"currently\":{},\"hourly\":{\"data\":[]}}", "1718323200");
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.lvHour).getVisibility());
+    }
 }
