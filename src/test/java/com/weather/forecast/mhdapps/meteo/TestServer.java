@@ -5,6 +5,7 @@ import android.os.Looper;
 import org.robolectric.Shadows;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import forecastproxy.ForecastProxy;
@@ -38,6 +39,18 @@ public class TestServer {
             } catch (InterruptedException e) {
                 return;
             }
+        }
+    }
+
+    /** Runs body while the proxy base points at a loopback port that accepts and never answers. */
+    public static void withSilentProxy(Runnable body) throws IOException {
+        start();
+        String proxyBase = System.getProperty("meteo.proxy.base");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("meteo.proxy.base", "http://127.0.0.1:" + silent.getLocalPort() + "/api.php");
+            body.run();
+        } finally {
+            System.setProperty("meteo.proxy.base", proxyBase);
         }
     }
 }

@@ -71,17 +71,12 @@ public class LocationDetectorTest {
 
     @Test
     public void detectionThatTimesOutIsNoLongerRunning() throws Exception {
-        TestServer.start();
-        String proxyBase = System.getProperty("meteo.proxy.base");
-        try (ServerSocket silent = new ServerSocket(0)) {
-            System.setProperty("meteo.proxy.base", "http://127.0.0.1:" + silent.getLocalPort() + "/api.php");
+        TestServer.withSilentProxy(() -> {
             LocationDetector detector = new LocationDetector(callback);
             detector.detectLocation(context);
             shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS);
             assertEquals(-101, failure);
             assertFalse(detector.isDetecting());
-        } finally {
-            System.setProperty("meteo.proxy.base", proxyBase);
-        }
+        });
     }
 }

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import static android.os.Looper.getMainLooper;
@@ -64,10 +63,7 @@ public class WeatherRequesterTest {
 
     @Test
     public void forecastIsBlockedOnlyByAForecastAndTimedOutRequestsAreCancelled() throws Exception {
-        TestServer.start();
-        String proxyBase = System.getProperty("meteo.proxy.base");
-        try (ServerSocket silent = new ServerSocket(0)) {
-            System.setProperty("meteo.proxy.base", "http://127.0.0.1:" + silent.getLocalPort() + "/api.php");
+        TestServer.withSilentProxy(() -> {
             WeatherRequester requester = new WeatherRequester(callback);
             requester.requestWeatherHourly(48.85, 2.35, 1500000000L);
             requester.getWeatherData(48.85, 2.35, 0);
@@ -82,8 +78,6 @@ public class WeatherRequesterTest {
                 return false;
             });
             assertEquals(0, live);
-        } finally {
-            System.setProperty("meteo.proxy.base", proxyBase);
-        }
+        });
     }
 }
