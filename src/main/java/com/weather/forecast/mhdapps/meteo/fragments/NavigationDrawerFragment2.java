@@ -141,7 +141,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         final LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
         final LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
         final LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        final ToggleButton tgTempreture = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
+        final ToggleButton tgTemperature = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
         final ToggleButton tgDistance = (ToggleButton) rootView.findViewById(R.id.tgDistance);
         final ToggleButton tgTimeFormat = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
 
@@ -192,11 +192,11 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         llWeatherRadar.setVisibility(View.GONE);
 
-        Settings mSetting = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
+        Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new TypeToken<Settings>() {
         }.getType(), getActivity());
 
-        if (mSetting == null) {
-            mSetting = new Settings();
+        if (settings == null) {
+            settings = new Settings();
         }
         // This is read once, when the view is built. When it is false, the three unit toggles show
         // the stored Settings, but their listeners neither save nor refresh anything.
@@ -212,7 +212,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         }
         if (isRemember) {
             tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
-            tgTempreture.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             tgDistance.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
 
@@ -221,17 +221,17 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
-            tgTimeFormat.setChecked(mSetting.isTimeFormat12);
-            tgTempreture.setChecked(mSetting.isTemperatureF);
-            tgDistance.setChecked(mSetting.isDistanceKm);
-            alarmToggle.setChecked(mSetting.isDailyNotification);
-            ongoingToggle.setChecked(mSetting.isOngoingNotification);
-            lockScreenToggle.setChecked(mSetting.isLockScreen);
+            tgTimeFormat.setChecked(settings.isTimeFormat12);
+            tgTemperature.setChecked(settings.isTemperatureF);
+            tgDistance.setChecked(settings.isDistanceKm);
+            alarmToggle.setChecked(settings.isDailyNotification);
+            ongoingToggle.setChecked(settings.isOngoingNotification);
+            lockScreenToggle.setChecked(settings.isLockScreen);
         }
 
         // Listeners are attached only after the initial setChecked calls above. Loading the saved
         // state therefore does not save it again or reschedule anything.
-        tgTempreture.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
+        tgTemperature.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton b, boolean checked) {
                 if (isRemember) {
