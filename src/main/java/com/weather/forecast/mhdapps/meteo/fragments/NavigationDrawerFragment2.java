@@ -403,10 +403,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         Intent myIntent = new Intent(getActivity(), NotificationService.class);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, myIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The first run is now, and it then repeats every 30 * 60000 = 1,800,000 ms, which is 30
+        // The first run is now, and it then repeats every 1,800,000 ms, which is 30
         // minutes. Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for
         // this service, so calling this again does not stack a second repeating alarm.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 30 * 60000 * 1, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         // The service is also started at once, so the notification updates without waiting for the
         // first alarm.
         getActivity().startService(new Intent(getActivity(), NotificationService.class));
