@@ -94,7 +94,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
     private ToggleButton dailyNotificationToggle;
     private ToggleButton ongoingNotificationToggle;
     private AppOpsHelper notificationChecker;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private int selectedPosition = 1;
     private SettingsChangeListener lockListener;
     private boolean ignoreToggleEvents = false;
@@ -135,17 +135,17 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // The host must be a MainActivity. The cast fails for any other activity.
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         IntentFilter filter = new IntentFilter("com.weather.forecast.mhdapps.meteo.unlock");
         // The receiver is registered on the activity, so onDestroy must unregister it from that
         // same activity. A missing unregister leaks the receiver.
-        mainActivity2.registerReceiver(unlockReceiver, filter);
+        hostActivity.registerReceiver(unlockReceiver, filter);
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                 R.layout.fragment_navigation_drawer, container, false);
         setHasOptionsMenu(true);
         initViews();
-        mainActivity2.setLockListener(this);
+        hostActivity.setLockListener(this);
         return rootView;
     }
 
@@ -258,16 +258,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         }
 
         if (remember) {
-            boolean SaveBooleanSPRFormatTime = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity()));
-            boolean saveBooleanSPRTemp = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity()));
-            boolean saveBooleanSPRDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity()));
+            boolean timeFormat12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity()));
+            boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity()));
+            boolean kmDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity()));
             boolean is_auto = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()));
             boolean is_ongoing_notification = PreferenceHelper.getBooleanSPR(
                     "KEY_NOTIFICATION_ONGOING", getActivity());
             boolean is_lock_screen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity());
-            timeFormatToggle.setChecked(SaveBooleanSPRFormatTime);
-            temperatureToggle.setChecked(saveBooleanSPRTemp);
-            distanceToggle.setChecked(saveBooleanSPRDistance);
+            timeFormatToggle.setChecked(timeFormat12h);
+            temperatureToggle.setChecked(fahrenheit);
+            distanceToggle.setChecked(kmDistance);
             dailyNotificationToggle.setChecked(is_auto);
             ongoingNotificationToggle.setChecked(is_ongoing_notification);
             lockScreenToggle.setChecked(is_lock_screen);
@@ -403,8 +403,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
 
     private void startLockScreen() {
         Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent i = new Intent(getActivity(), ServiceLockScreen.class);
-        getActivity().startService(i);
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(intent);
         // The lock-screen service is started first, and the phone-state permission is requested
         // afterwards only if it is missing.
         if (!PermissionHelper.getInstance().hasPhoneStatePermission(getContext())) {
@@ -418,8 +418,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         alertDialog.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // stop the service;
-                Intent i = new Intent(getActivity(), ServiceLockScreen.class);
-                getActivity().stopService(i);
+                Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
+                getActivity().stopService(intent);
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                 lockListener.onLockStateChanged(false, "LOCK_SETTINGS");
             }
