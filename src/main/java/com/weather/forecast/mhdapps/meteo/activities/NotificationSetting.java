@@ -144,11 +144,8 @@ public class NotificationSetting extends AppCompatActivity {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The Intent extras are not part of PendingIntent matching. Omitting HOUR_OF_DAY here
         // still matches the alarms set in scheduleAlarm.
-        PendingIntent pi1 = PendingIntent.getService(context, 111, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi1);
-        PendingIntent pi2 = PendingIntent.getService(context, 112, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi2);
-        PendingIntent pi3 = PendingIntent.getService(context, 113, i1, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi3);
+        am.cancel(PendingIntent.getService(context, 111, i1, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, 112, i1, PendingIntent.FLAG_CANCEL_CURRENT));
+        am.cancel(PendingIntent.getService(context, 113, i1, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }
