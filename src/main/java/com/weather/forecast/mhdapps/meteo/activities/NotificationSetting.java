@@ -83,28 +83,28 @@ public class NotificationSetting extends AppCompatActivity {
     }
 
     public static void startOngoingNotification(Context context) {
-        Intent i = new Intent(context, NotificationService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Request code 0 plus the NotificationService class is the identity
         // cancelOngoingNotification rebuilds to cancel this alarm. The first run is now and then
         // every half hour. The extra startService call shows the notification without waiting for
         // the alarm.
-        PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
-                AlarmManager.INTERVAL_HALF_HOUR, pi);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
+                AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
         context.startService(new Intent(context, NotificationService.class));
     }
 
     public static void cancelOngoingNotification(Context context) {
-        Intent i = new Intent(context, NotificationService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        PendingIntent pi = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        am.cancel(pi);
+        Intent intent = new Intent(context, NotificationService.class);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmManager.cancel(pendingIntent);
 
-        NotificationManagerCompat nm = NotificationManagerCompat.from(context);
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
         // Cancelling the alarm stops updates but does not remove a notification already shown.
         // This id must equal the one the notification is posted with.
-        nm.cancel(1122);
+        notificationManager.cancel(1122);
     }
 
     /**
@@ -119,33 +119,33 @@ public class NotificationSetting extends AppCompatActivity {
     }
 
     private static void scheduleAlarm(Context context, int requestCode, int hour, int minute, int second) {
-        Intent i1 = new Intent(context, AlarmService.class);
-        i1.putExtra("HOUR_OF_DAY", hour);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The request code tells apart the three daily PendingIntents of the same service.
         // cancelAlarms must rebuild them with the same codes 111, 112 and 113, or the alarms keep
         // firing.
-        PendingIntent pi1 = PendingIntent.getService(context, requestCode, i1, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // This is the given hour today, with the current milliseconds kept, or tomorrow when that
         // time has passed: at 14:30 the 6:00 and 12:00 alarms first fire the next day, then every
         // INTERVAL_DAY.
-        Calendar c = Calendar.getInstance();
-        c.set(Calendar.HOUR_OF_DAY, hour);
-        c.set(Calendar.MINUTE, minute);
-        c.set(Calendar.SECOND, second);
-        if (c.getTimeInMillis() < System.currentTimeMillis()) {
-            c.add(Calendar.DAY_OF_MONTH, 1);
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
-        am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi1);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public static void cancelAlarms(Context context) {
-        Intent i1 = new Intent(context, AlarmService.class);
-        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmService.class);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The Intent extras are not part of PendingIntent matching. Omitting HOUR_OF_DAY here
         // still matches the alarms set in scheduleAlarm.
-        am.cancel(PendingIntent.getService(context, 111, i1, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 112, i1, PendingIntent.FLAG_CANCEL_CURRENT));
-        am.cancel(PendingIntent.getService(context, 113, i1, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(context, 111, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(context, 112, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        alarmManager.cancel(PendingIntent.getService(context, 113, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }
