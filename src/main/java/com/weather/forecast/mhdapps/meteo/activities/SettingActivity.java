@@ -157,10 +157,10 @@ public class SettingActivity extends AppCompatActivity {
      * Tells both widget providers that their collection changed, so the new time format is drawn.
      */
     public static void refreshWidgets(Context context) {
-        AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(context);
-        int[] mAppWidgetIds = mAppWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
-        mAppWidgetManager.notifyAppWidgetViewDataChanged(mAppWidgetIds, R.id.adapter_view_flipper);
-        int[] mAppWidgetIds2 = mAppWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProviderTrans.class));
-        mAppWidgetManager.notifyAppWidgetViewDataChanged(mAppWidgetIds2, R.id.adapter_view_flipper);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
+        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.adapter_view_flipper);
+        int[] transAppWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, WidgetProviderTrans.class));
+        appWidgetManager.notifyAppWidgetViewDataChanged(transAppWidgetIds, R.id.adapter_view_flipper);
     }
 }
