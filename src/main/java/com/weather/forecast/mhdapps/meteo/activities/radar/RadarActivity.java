@@ -75,7 +75,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private boolean addressListChanged = false;
     private String currentAddress = "";
     private String addressId = "";
-    private int lastAdProgress = 0;
+    private int lastAdHeightDp = 0;
 
     private Handler refreshHandler;
 
@@ -92,12 +92,12 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         readIntentExtras();
 
         presenter = new RadarPresenter(context, addressId);
-        // The presenter must exist before bindViews. The ad callbacks from initDialog and
+        // The presenter must exist before bindViews. The ad callbacks from initBannerAd and
         // updateLayoutSize can call presenter.loadRadarPage.
         presenter.attachView(this);
 
         bindViews();
-        initDialog();
+        initBannerAd();
         // Runs after bindViews because it calls back into showAddress and setArrowsVisible, which
         // touch the bound views.
         presenter.selectAddressByLocation();
@@ -138,7 +138,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
         setupListeners();
         setupTemperatureChart();
-        closeDrawView();
+        initNavigationMenu();
     }
 
     private void setupListeners() {
@@ -157,7 +157,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         temperatureFrame = findViewById(R.id.fr_temperature_radar);
 
         // In offline HTML mode the temperature chart is dropped and the map is sized with no ad
-        // height. Since lastAdProgress is still 0 here, updateLayoutSize(0) only stores the size
+        // height. Since lastAdHeightDp is still 0 here, updateLayoutSize(0) only stores the size
         // and does not reload.
         if (RadarTypeSource.isOfflineHtml) {
             updateLayoutSize(0);
@@ -171,7 +171,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
      * Sets the current radar type title and attaches the navigation drawer fragment, with this
      * activity as its listener.
      */
-    private void closeDrawView() {
+    private void initNavigationMenu() {
         radarTypeText.setText(RadarTypeHelper.getTitle(context,
                 PreferenceHelper.getRadarType(context)));
 
@@ -186,7 +186,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     // Ads Management
     // ========================================
 
-    public void initDialog() {
+    public void initBannerAd() {
         // The banner is only requested when a network is available. Without one, no ad callback
         // runs and the map size is not recomputed from here.
         if (UtilsLib.isNetworkConnect(context)) {
@@ -195,11 +195,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onAdFailedToLoad(int errorCode) {
                             super.onAdFailedToLoad(errorCode);
-                            // lastAdProgress is assigned after updateLayoutSize, so the comparison
+                            // lastAdHeightDp is assigned after updateLayoutSize, so the comparison
                             // inside still sees the previous height. Swapping these lines would
                             // stop the reload.
                             updateLayoutSize(0);
-                            lastAdProgress = 0;
+                            lastAdHeightDp = 0;
                             if (WeatherConfig.adView != null) {
                                 WeatherConfig.adView.setVisibility(View.GONE);
                             }
@@ -208,11 +208,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                         @Override
                         public void onAdLoaded() {
                             super.onAdLoaded();
-                            // First successful load: lastAdProgress is 0 and the height is 50, so
+                            // First successful load: lastAdHeightDp is 0 and the height is 50, so
                             // the page reloads at the smaller map height. A later onAdLoaded sees
                             // 50 == 50 and does not reload.
                             updateLayoutSize(50);
-                            lastAdProgress = 50;
+                            lastAdHeightDp = 50;
                             if (WeatherConfig.adView != null) {
                                 WeatherConfig.adView.setVisibility(View.VISIBLE);
                             }
@@ -239,7 +239,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
         // Reloads only when the reserved ad height differs from the last one applied. This avoids
         // a reload on every ad callback.
-        if (lastAdProgress != adHeightDp) {
+        if (lastAdHeightDp != adHeightDp) {
             presenter.loadRadarPage();
         }
     }
