@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.GravityCompat;
@@ -300,7 +301,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     public void loadRadarUrl(String url) {
         // JavaScript and the transparent background are set before the load starts.
         radarWebView.getSettings().setJavaScriptEnabled(true);
-        radarWebView.setBackgroundColor(0);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
 
         if (RadarTypeSource.isOfflineHtml) {
             // In offline HTML mode the url argument carries HTML markup rather than a URL, loaded
