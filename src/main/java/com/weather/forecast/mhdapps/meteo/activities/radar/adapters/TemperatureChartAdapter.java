@@ -57,8 +57,8 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<TemperatureCha
             holder.rightLabel.setText("" + models.get(position).maxTemperature);
         } else {
             // Math.round picks the nearest whole degree, halves going up, so 71.5 shows as 72.
-            long minValue = Math.round(LockScreenPermissions.convertToFahrenheit((double) models.get(position).minTemperature));
-            long maxValue = Math.round(LockScreenPermissions.convertToFahrenheit((double) models.get(position).maxTemperature));
+            long minValue = Math.round(LockScreenPermissions.convertToFahrenheit(models.get(position).minTemperature));
+            long maxValue = Math.round(LockScreenPermissions.convertToFahrenheit(models.get(position).maxTemperature));
             holder.leftLabel.setText(LockScreenPermissions.formatTemperature(minValue));
             holder.rightLabel.setText(LockScreenPermissions.formatTemperature(maxValue));
 
