@@ -65,8 +65,7 @@ public class RadarTypeMenuView extends BaseLayout implements RadarTypeListener {
         adapter = new RadarTypeAdapter(context, types, this, selectedType);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_drop_menu);
         // Two columns of type buttons.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(context, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
     }

@@ -73,8 +73,7 @@ public class TemperatureChartView extends BaseLayout implements View.OnClickList
 
         // The adapter keeps this list reference, so it reads the source's list directly.
         adapter = new TemperatureChartAdapter(context, models, settings);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
