@@ -112,9 +112,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
         // had tapped.
         ignoreToggleEvents = true;
         // The value is stored as the strings "true"/"false", so a missing value parses to false.
-        boolean is_auto = Boolean.parseBoolean(PreferenceHelper.getStringKey(
+        boolean dailyNotification = Boolean.parseBoolean(PreferenceHelper.getStringKey(
                 "KEY_DAILY_NOTIFICATION", getActivity()));
-        dailyNotificationToggle.setChecked(is_auto);
+        dailyNotificationToggle.setChecked(dailyNotification);
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR(
                 "KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
@@ -261,16 +261,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
             boolean timeFormat12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity()));
             boolean fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity()));
             boolean kmDistance = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity()));
-            boolean is_auto = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()));
-            boolean is_ongoing_notification = PreferenceHelper.getBooleanSPR(
+            boolean dailyNotification = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity()));
+            boolean ongoingNotification = PreferenceHelper.getBooleanSPR(
                     "KEY_NOTIFICATION_ONGOING", getActivity());
-            boolean is_lock_screen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity());
+            boolean lockScreen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity());
             timeFormatToggle.setChecked(timeFormat12h);
             temperatureToggle.setChecked(fahrenheit);
             distanceToggle.setChecked(kmDistance);
-            dailyNotificationToggle.setChecked(is_auto);
-            ongoingNotificationToggle.setChecked(is_ongoing_notification);
-            lockScreenToggle.setChecked(is_lock_screen);
+            dailyNotificationToggle.setChecked(dailyNotification);
+            ongoingNotificationToggle.setChecked(ongoingNotification);
+            lockScreenToggle.setChecked(lockScreen);
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
             temperatureToggle.setChecked(settings.isTemperatureF);
