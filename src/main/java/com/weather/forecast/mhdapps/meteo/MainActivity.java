@@ -1770,7 +1770,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
      * do not insert them twice.
      */
     public void loadFamousCities() {
-        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
         if (famousCities == null || famousCities.isEmpty()) {
             PlaceStorage.insertFamousCities(this, LockScreenPermissions.readAsset(this, "Famous_Cities"));
         }

@@ -115,7 +115,7 @@ public class MainActivityTest {
     }
 
     private WeatherEntity cached() {
-        return ApplicationModules.getInstants().getWeatherData(app, LAT, LNG);
+        return ApplicationModules.getInstance().getWeatherData(app, LAT, LNG);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class MainActivityTest {
         assertEquals(0, queued);
         // Older data is fetched again.
         weather.setUpdatedTime(System.currentTimeMillis() - 16 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, weather);
+        ApplicationModules.getInstance().saveWeatherData(app, LAT, LNG, weather);
         page(activity).onRefresh();
         TestServer.idleUntil(() -> cached().getUpdatedTime() > weather.getUpdatedTime());
         assertEquals(1, queued);
@@ -220,7 +220,7 @@ public class MainActivityTest {
         Field sunset = DataDay.class.getDeclaredField("sunsetTime");
         sunset.setAccessible(true);
         sunset.setLong(today, today.getSunriseTime());
-        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, weather);
+        ApplicationModules.getInstance().saveWeatherData(app, LAT, LNG, weather);
         launched.get(0).pause().resume();
         Field progress = CircularSeekBar.class.getDeclaredField("progress");
         progress.setAccessible(true);
@@ -239,7 +239,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(radar(activity)).wasDestroyCalled());
         WeatherEntity weather = cached();
         weather.setUpdatedTime(System.currentTimeMillis() - 16 * 60 * 1000);
-        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, weather);
+        ApplicationModules.getInstance().saveWeatherData(app, LAT, LNG, weather);
         page(activity).onRefresh();
         TestServer.idleUntil(() -> cached().getUpdatedTime() > weather.getUpdatedTime());
         assertFalse(shadowOf(radar(activity)).wasDestroyCalled());
@@ -265,7 +265,7 @@ public class MainActivityTest {
         assertNotNull(current.getGeometry());
         assertEquals(1, activity.getViewPager().getCurrentItem());
         assertEquals(current.getFormatted_address(), text(activity.findViewById(R.id.toolbar), R.id.tvTitle));
-        assertNotNull(ApplicationModules.getInstants().getWeatherData(app, current.getGeometry().getLocation().getLat(),
+        assertNotNull(ApplicationModules.getInstance().getWeatherData(app, current.getGeometry().getLocation().getLat(),
                 current.getGeometry().getLocation().getLng()));
     }
 
@@ -283,11 +283,11 @@ public class MainActivityTest {
         Robolectric.buildService(LocationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         shadowOf(getMainLooper()).idle();
         Robolectric.buildService(FetchAddressIntentService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        TestServer.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(app, 59.33, 18.07) != null);
+        TestServer.idleUntil(() -> ApplicationModules.getInstance().getWeatherData(app, 59.33, 18.07) != null);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, activity.getViewPager().getCurrentItem());
         assertEquals("Stockholm County, Sweden", text(activity.findViewById(R.id.toolbar), R.id.tvTitle));
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, 59.33, 18.07);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, 59.33, 18.07);
         assertEquals(Math.round(LockScreenPermissions.fahrenheitToCelsius(weather.getCurrently().getTemperature())) + "",
                 text(page(activity).getView(), R.id.tvTemperature));
     }

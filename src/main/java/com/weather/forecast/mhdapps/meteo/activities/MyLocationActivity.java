@@ -156,7 +156,7 @@ public class MyLocationActivity extends AppCompatActivity {
         SearchAddress searchAddress = new SearchAddress();
         searchAddress.key = text;
         searchAddress.results = new ArrayList<>();
-        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
         if (famousCities != null) {
             for (FamousCity city : famousCities) {
                 if (city.search_name.contains(searchName)) {
@@ -165,7 +165,7 @@ public class MyLocationActivity extends AppCompatActivity {
             }
         }
         if (searchAddress.results.isEmpty()) {
-            List<LocalCity> localCities = ApplicationModules.getInstants().getLocalCities(this);
+            List<LocalCity> localCities = ApplicationModules.getInstance().getLocalCities(this);
             if (localCities != null) {
                 for (LocalCity city : localCities) {
                     if (city.search_name.contains(searchName)) {

@@ -263,7 +263,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (address.getGeometry() != null) {
           String lat = String.valueOf(address.getGeometry().getLocation().getLat());
           String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-          WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
+          WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
 
           if (weatherEntity != null) {
             mainActivity.setHomeBackgroundResId(LockScreenPermissions.getBackgroundRes(weatherEntity.getCurrently().getIcon()));
@@ -314,7 +314,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     double latitude = address.getGeometry().getLocation().getLat();
     DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
     try {
-      WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
+      WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), latitude, longitude);
 
       if (weatherEntity != null) {
         long curr = System.currentTimeMillis();
@@ -538,7 +538,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         if (this.address != null) {
           String latitude = String.valueOf(this.address.getGeometry().getLocation().getLat());
           String longtitude = String.valueOf(this.address.getGeometry().getLocation().getLng());
-          ApplicationModules.getInstants().saveWeatherData(getContext(), latitude, longtitude, weatherEntity);
+          ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longtitude, weatherEntity);
         }
 
         LockScreenPermissions.notifyDataChanged(getContext());

@@ -158,7 +158,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     public void loadWeather() {
         // Cached data for this time wins; the network is used only on a cache miss.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), time);
 
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                     // is logged and nothing is cached.
                     if (weatherEntity.getCurrently() != null) {
                         showWeather(weatherEntity);
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), requestAddress, weatherEntity);
+                        ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), requestAddress, weatherEntity);
 
                     }
                 } catch (Exception e) {

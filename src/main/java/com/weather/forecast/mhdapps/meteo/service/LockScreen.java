@@ -229,7 +229,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         double longitude = address.getGeometry().getLocation().getLng();
 
         if (LockScreenPermissions.isLocationReady(this)) {
-            weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+            weather = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
             // Cached data younger than 15 minutes is used as is
             if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L)) {
                 DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
@@ -334,7 +334,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 // coordinates exist.
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
-                    ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weather);
+                    ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng(), weather);
                 }
                 showWeather(weather);
             }

@@ -53,7 +53,7 @@ public class NotificationService extends Service implements WeatherCallback {
         }
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
         if (weather != null) {
             showNotification(weather);
         }
@@ -77,7 +77,7 @@ public class NotificationService extends Service implements WeatherCallback {
         if (weather != null) {
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
+            ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng(), weather);
             showNotification(weather);
         }

@@ -88,7 +88,7 @@ public class PlaceStorage {
             }
 
             if(hasCountry) {
-                List<LocalCity> localCities = ApplicationModules.getInstants()
+                List<LocalCity> localCities = ApplicationModules.getInstance()
                         .getLocalCities(context);
                 if (localCities == null || localCities.isEmpty()) {
                     // The returned text is passed as CSV content to insertLocalCities2.
@@ -140,7 +140,7 @@ public class PlaceStorage {
                 }
 
             }
-            ApplicationModules.getInstants().insertFamousCity(context, cities);
+            ApplicationModules.getInstance().insertFamousCity(context, cities);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -179,7 +179,7 @@ public class PlaceStorage {
                 }
 
             }
-            ApplicationModules.getInstants().insertLocalCities(context, cities);
+            ApplicationModules.getInstance().insertLocalCities(context, cities);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

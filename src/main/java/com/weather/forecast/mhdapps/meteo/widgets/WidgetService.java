@@ -70,7 +70,7 @@ public class WidgetService extends RemoteViewsService {
             Address address = addresses.get(position);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.item_widget);
             views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-            WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context,
+            WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(context,
                     address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
             // The place's local time, or the device's without a forecast.
             int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis());

@@ -48,7 +48,7 @@ public class ApplicationModulesTest {
 
     @Test
     public void weatherCacheRoundTrip() {
-        ApplicationModules modules = ApplicationModules.getInstants();
+        ApplicationModules modules = ApplicationModules.getInstance();
         WeatherEntity weather = new Gson().fromJson("{\"timezone\":\"Europe/Paris\",\"offset\":1}", WeatherEntity.class);
         weather.setUpdatedTime(1234L);
         modules.saveWeatherData(context, String.valueOf(48.85), String.valueOf(2.35), weather);

@@ -130,7 +130,7 @@ public class DetailsTest {
         ListView list = (ListView) first.getView().findViewById(R.id.lvHour);
         TestServer.idleUntil(() -> list.getHeaderViewsCount() > 0);
 
-        WeatherEntity cached = ApplicationModules.getInstants().getHourlyWeatherData(host, day);
+        WeatherEntity cached = ApplicationModules.getInstance().getHourlyWeatherData(host, day);
         int hours = cached.getHourly().getData().size();
         assertEquals(24, hours);
         assertEquals(DateUtils.formatLongDate(day * 1000, offset(cached), host), text(first.getView(), R.id.tv_hourly_time));

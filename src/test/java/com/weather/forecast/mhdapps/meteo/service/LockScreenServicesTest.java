@@ -74,7 +74,7 @@ public class LockScreenServicesTest {
             WeatherEntity weather = new Gson().fromJson(FORECAST, WeatherEntity.class);
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(names[i]);
-            ApplicationModules.getInstants().saveWeatherData(context, 10 + i, 20 + i, weather);
+            ApplicationModules.getInstance().saveWeatherData(context, 10 + i, 20 + i, weather);
             if (i == 0) PreferenceHelper.saveObjectSPR(weather, "KEY_ADD_DATABASE_WEATHER", context);
         }
         Preference.saveAddressList(context, places);
@@ -139,7 +139,7 @@ public class LockScreenServicesTest {
         ShadowSettings.setCanDrawOverlays(true);
 
         LockScreen lockScreen = screenOff();
-        TestServer.idleUntil(() -> ApplicationModules.getInstants().getWeatherData(app, 48.85, 2.35) != null);
+        TestServer.idleUntil(() -> ApplicationModules.getInstance().getWeatherData(app, 48.85, 2.35) != null);
         assertEquals("Paris, France", ((TextView) window(lockScreen).findViewById(R.id.tv_address_lock)).getText().toString());
     }
 

@@ -33,7 +33,7 @@ public class PlaceStorageSeedingTest {
     }
 
     private List<LocalCity> localCities() {
-        return ApplicationModules.getInstants().getLocalCities(context);
+        return ApplicationModules.getInstance().getLocalCities(context);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class PlaceStorageSeedingTest {
         // Any text after the last record would abort a whole import.
         PlaceStorage.insertFamousCities(context, LockScreenPermissions.readAsset(context, "Famous_Cities"));
         assertEquals(records(LockScreenPermissions.readAsset(context, "Famous_Cities")),
-                ApplicationModules.getInstants().getFamousCities(context).size());
+                ApplicationModules.getInstance().getFamousCities(context).size());
         int total = 0;
         for (String country : AppConstants.COUNTRIES) {
             String csv = LockScreenPermissions.readLocalCitiesCsv(context, country);

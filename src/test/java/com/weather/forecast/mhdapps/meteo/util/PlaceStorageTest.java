@@ -23,7 +23,7 @@ public class PlaceStorageTest {
         PlaceStorage.insertFamousCities(context, "1;\"France\";\"Paris\";\"48.85\";\"2.35\"[dev]"
                 + "2;\"Spain\";\"Madrid\";\"n/a\";\"-3.70\"[dev]3;\"Monaco\";\"Monaco\";\"43.73\";\"7.42\"");
 
-        List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(context);
+        List<FamousCity> cities = ApplicationModules.getInstance().getFamousCities(context);
         assertEquals(2, cities.size());
         assertEquals("Paris, France", cities.get(0).address_name);
         assertEquals("paris, france", cities.get(0).search_name);
