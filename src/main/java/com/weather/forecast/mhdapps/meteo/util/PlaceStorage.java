@@ -91,9 +91,9 @@ public class PlaceStorage {
                 List<LocalCity> localCities = ApplicationModules.getInstance()
                         .getLocalCities(context);
                 if (localCities == null || localCities.isEmpty()) {
-                    // The returned text is passed as CSV content to insertLocalCities2.
+                    // The returned text is passed as CSV content to insertLocalCities.
                     String csvPath = LockScreenPermissions.readLocalCitiesCsv(context, countryName);
-                    insertLocalCities2(context, csvPath);
+                    insertLocalCities(context, csvPath);
                 }
             }
 
@@ -150,7 +150,7 @@ public class PlaceStorage {
      * Same record format and row rules as insertFamousCities, except city and country are always
      * joined into the address.
      */
-    public static void insertLocalCities2(Context context, String csvText) {
+    public static void insertLocalCities(Context context, String csvText) {
         try {
             if (context == null) return;
             if (csvText == null || csvText.isEmpty()) return;

@@ -71,7 +71,7 @@ public class PlaceStorageSeedingTest {
         int total = 0;
         for (String country : AppConstants.COUNTRIES) {
             String csv = LockScreenPermissions.readLocalCitiesCsv(context, country);
-            PlaceStorage.insertLocalCities2(context, csv);
+            PlaceStorage.insertLocalCities(context, csv);
             total += records(csv);
             assertEquals(country, total, localCities().size());
         }
