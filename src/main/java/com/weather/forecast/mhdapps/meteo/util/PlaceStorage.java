@@ -92,8 +92,8 @@ public class PlaceStorage {
                         .getLocalCities(context);
                 if (localCities == null || localCities.isEmpty()) {
                     // The returned text is passed as CSV content to insertLocalCities.
-                    String csvPath = LockScreenPermissions.readLocalCitiesCsv(context, countryName);
-                    insertLocalCities(context, csvPath);
+                    String csvText = LockScreenPermissions.readLocalCitiesCsv(context, countryName);
+                    insertLocalCities(context, csvText);
                 }
             }
 
@@ -121,10 +121,10 @@ public class PlaceStorage {
                     String country_name = lineCSV[1].replaceAll("\"", "");
                     String city_name = lineCSV[2].replaceAll("\"", "");
                     String address_name = city_name + ", " + country_name;
-                    String latMax = lineCSV[3].replaceAll("\"", "");
-                    String longMax = lineCSV[4].replaceAll("\"", "");
-                    double latitude = Double.parseDouble(latMax);
-                    double longitude = Double.parseDouble(longMax);
+                    String latitudeText = lineCSV[3].replaceAll("\"", "");
+                    String longitudeText = lineCSV[4].replaceAll("\"", "");
+                    double latitude = Double.parseDouble(latitudeText);
+                    double longitude = Double.parseDouble(longitudeText);
                     // A city named like its country is labelled by the country name alone.
                     if (city_name.equals(country_name)) address_name = country_name;
                     FamousCity city = new FamousCity();
@@ -162,10 +162,10 @@ public class PlaceStorage {
                     String country_name = lineCSV[1].replaceAll("\"", "");
                     String city_name = lineCSV[2].replaceAll("\"", "");
                     String address_name = city_name + ", " + country_name;
-                    String latMax = lineCSV[3].replaceAll("\"", "");
-                    String longMax = lineCSV[4].replaceAll("\"", "");
-                    double latitude = Double.parseDouble(latMax);
-                    double longitude = Double.parseDouble(longMax);
+                    String latitudeText = lineCSV[3].replaceAll("\"", "");
+                    String longitudeText = lineCSV[4].replaceAll("\"", "");
+                    double latitude = Double.parseDouble(latitudeText);
+                    double longitude = Double.parseDouble(longitudeText);
                     LocalCity city = new LocalCity();
                     city.address_name = address_name;
                     city.search_name = LockScreenPermissions.toSearchName(address_name);
