@@ -82,9 +82,9 @@ public class AppNavigator {
             List<Intent> targetedShareIntents = new ArrayList<Intent>();
             final String sharedApps[] = new String[]{"facebook", "twitter", "plus", "line", "zalo", "gmail"};
             for (final String s : sharedApps) {
-                Intent iten = createShareIntent(context, s);
-                if (iten != null) {
-                    targetedShareIntents.add(iten);
+                Intent intent = createShareIntent(context, s);
+                if (intent != null) {
+                    targetedShareIntents.add(intent);
                 }
             }
 
