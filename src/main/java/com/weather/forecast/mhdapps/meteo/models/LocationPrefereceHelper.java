@@ -10,11 +10,11 @@ public class LocationPrefereceHelper {
     /**
      * Both methods use the key "POSITION" and must keep using the same one.
      */
-    public void setLocationPosition(int position, Context c) {
-        PreferenceHelper.saveIntSPR("POSITION", position, c);
+    public void setLocationPosition(int position, Context context) {
+        PreferenceHelper.saveIntSPR("POSITION", position, context);
     }
 
-    public int getLocationPosition(Context c) {
-        return PreferenceHelper.getIntSPR("POSITION", c);
+    public int getLocationPosition(Context context) {
+        return PreferenceHelper.getIntSPR("POSITION", context);
     }
 }
