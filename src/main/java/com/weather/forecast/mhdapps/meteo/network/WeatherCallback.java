@@ -10,10 +10,10 @@ public interface WeatherCallback {
      * @param type     : the request type of the request.
      * @param response : the response string from this requested.
      */
-    void onSuccess(RequestType type, String response, String lastUpdateAt);
+    void onSuccess(RequestType type, String response, String tag);
 
     /**
      * @param type : the request type of the request.
      */
-    void onFailure(RequestType type, int errorCode, String tag);
+    void onFailure(RequestType type, int errorCode, String message);
 }
