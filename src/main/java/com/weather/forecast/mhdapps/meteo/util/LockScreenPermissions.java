@@ -67,7 +67,7 @@ public class LockScreenPermissions {
     }
 
     public static boolean hasOverlayPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(activity);
         }
         return true;
@@ -77,7 +77,7 @@ public class LockScreenPermissions {
      * The answer arrives in onActivityResult with request code 1102.
      */
     public static void requestOverlayPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.getPackageName()));
             activity.startActivityForResult(intent, 1102);
         }
