@@ -226,7 +226,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // With permission: if GPS is off on the first run, the settings prompt is shown once;
         // otherwise detection starts. Without permission it is requested, and the answer comes
         // back through onRequestPermissionsResult.
-        if (LockScreenPermissions.isLocationReady(this)) {
+        if (LockScreenPermissions.isNetworkConnected(this)) {
             if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                 if (!isGpsEnabled() && firstLaunch) {
                     firstLaunch = false;
@@ -253,7 +253,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (LockScreenPermissions.isLocationReady(MainActivity.this)) {
+                if (LockScreenPermissions.isNetworkConnected(MainActivity.this)) {
                     initThirdPartyLib();
                     loadAds();
                 }
@@ -790,7 +790,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         addressList.addAll(ApplicationModules.getAddressList(getContext()));
         ensureAdItem(addressList);
         hasCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (LockScreenPermissions.isLocationReady(this)) {
+        if (LockScreenPermissions.isNetworkConnected(this)) {
             if (hasCurrentLocation) {
                 Address address = ApplicationModules.getCurrentAddress(getContext());
                 if (address == null || address.getGeometry() == null) {
@@ -810,7 +810,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // Does nothing while a detection is already running or when not ready, so repeated
         // triggers do not stack. Results arrive in onSuccess and onFailure as
         // RequestType.CURRENT_LOCATION_IP.
-        if (!locationRequester.isDetecting() && LockScreenPermissions.isLocationReady(this)) {
+        if (!locationRequester.isDetecting() && LockScreenPermissions.isNetworkConnected(this)) {
             DebugLog.loge("requestLocationIP");
             if (showLoading) {
                 showProgress(getString(R.string.alert_detecting_data));
@@ -1014,7 +1014,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                 // Opening MyLocationActivity locks the drawer closed. handleBackPress and
                 // handleNavigateUp unlock it when they return to the home state.
                 if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                    if (LockScreenPermissions.isLocationReady(MainActivity.this)) {
+                    if (LockScreenPermissions.isNetworkConnected(MainActivity.this)) {
                         Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(intent, 110);
                         overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
@@ -1035,7 +1035,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                 openFromWidget = false;
                 // Tells onSuccess to move the pager to position 1 once the result arrives.
                 awaitingGpsFix = true;
-                if (LockScreenPermissions.isLocationReady(MainActivity.this)) {
+                if (LockScreenPermissions.isNetworkConnected(MainActivity.this)) {
                     if (RuntimePermissions.checkAccessLocationPermission(getContext())) {
                         if (isGpsEnabled()) {
                             showProgress(getString(R.string.alert_detecting_data));
@@ -1055,7 +1055,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         giftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LockScreenPermissions.isLocationReady(getContext())) {
+                if (LockScreenPermissions.isNetworkConnected(getContext())) {
                     showInterstitialOrLoad();
                 } else {
                     ensureNetworkConnected();
@@ -1205,7 +1205,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         // is on and permitted and IP otherwise. When there is one, the current page is reloaded.
         if (requestCode == 115) {
             Address currentAddress = ApplicationModules.getCurrentAddress(this);
-            if (LockScreenPermissions.isLocationReady(this)) {
+            if (LockScreenPermissions.isNetworkConnected(this)) {
                 if (networkDialog != null && networkDialog.isShowing()) {
                     networkDialog.dismiss();
                 }
@@ -1671,7 +1671,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
 
         switch (position) {
             case 0:
-                if (LockScreenPermissions.isLocationReady(this)) {
+                if (LockScreenPermissions.isNetworkConnected(this)) {
                     Intent intent = new Intent(this, MyLocationActivity.class);
                     startActivityForResult(intent, 110);
                     overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
@@ -1825,7 +1825,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         public void onReceive(Context context, Intent intent) {
             boolean isNetworkConnect = false;
             try {
-                isNetworkConnect = LockScreenPermissions.isLocationReady(MainActivity.this);
+                isNetworkConnect = LockScreenPermissions.isNetworkConnected(MainActivity.this);
             } catch (Exception e) {
 
             }

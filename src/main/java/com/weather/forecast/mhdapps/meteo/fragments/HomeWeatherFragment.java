@@ -334,7 +334,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
           swipeRefresh.setRefreshing(false);
           mainActivity.setLoadingDone(true);
-        } else if (LockScreenPermissions.isLocationReady(getContext())) {
+        } else if (LockScreenPermissions.isNetworkConnected(getContext())) {
           LockScreenPermissions.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
           weatherRequest.getWeatherData(latitude, longitude, 0L);
         } else {
@@ -343,7 +343,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
           swipeRefresh.setRefreshing(false);
           UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
         }
-      } else if (LockScreenPermissions.isLocationReady(getContext())) {
+      } else if (LockScreenPermissions.isNetworkConnected(getContext())) {
         LockScreenPermissions.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
         weatherRequest.getWeatherData(latitude, longitude, 0L);
       } else {

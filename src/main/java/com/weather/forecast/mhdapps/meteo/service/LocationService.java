@@ -231,7 +231,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
      */
     private void fetchAddress(double lat, double lng) {
         try {
-            if (LockScreenPermissions.isLocationReady(this)) {
+            if (LockScreenPermissions.isNetworkConnected(this)) {
                 new ApiRequester().sendRequest(UrlBuilder.buildGeocodeUrl(lat, lng),
                         "GET_ADDRESS_FROM_LAT_LNG", true, this, RequestType.ADDRESS_DETAILS);
             }

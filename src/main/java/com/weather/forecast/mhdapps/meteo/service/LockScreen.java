@@ -228,7 +228,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
 
-        if (LockScreenPermissions.isLocationReady(this)) {
+        if (LockScreenPermissions.isNetworkConnected(this)) {
             weather = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
             // Cached data younger than 15 minutes is used as is
             if (weather != null && (System.currentTimeMillis() - weather.getUpdatedTime() < 900000L)) {

@@ -57,7 +57,7 @@ public class NotificationService extends Service implements WeatherCallback {
         if (weather != null) {
             showNotification(weather);
         }
-        if (LockScreenPermissions.isLocationReady(this)) {
+        if (LockScreenPermissions.isNetworkConnected(this)) {
             // A fresh cache is answered with onFailure at once, which stops the service.
             new WeatherRequester(getRequestType(), this)
                     .getWeatherDataIfStale(latitude, longitude, weather == null ? 0L : weather.getUpdatedTime());

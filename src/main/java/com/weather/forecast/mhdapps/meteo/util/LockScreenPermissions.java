@@ -55,7 +55,7 @@ public class LockScreenPermissions {
      */
     private static MaterialDialog loadingDialog;
 
-    public static boolean isLocationReady(Context context) {
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         return networkInfo != null && networkInfo.isConnected();
