@@ -53,11 +53,11 @@ public class NotificationService extends Service implements WeatherCallback {
         }
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
         if (weather != null) {
             showNotification(weather);
         }
-        if (LockScreenPermissions.isLocationReady(this)) {
+        if (LockScreenPermissions.isNetworkConnected(this)) {
             // A fresh cache is answered with onFailure at once, which stops the service.
             new WeatherRequester(getRequestType(), this)
                     .getWeatherDataIfStale(latitude, longitude, weather == null ? 0L : weather.getUpdatedTime());
@@ -77,7 +77,7 @@ public class NotificationService extends Service implements WeatherCallback {
         if (weather != null) {
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
+            ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng(), weather);
             showNotification(weather);
         }

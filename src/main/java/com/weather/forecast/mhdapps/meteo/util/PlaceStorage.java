@@ -88,12 +88,12 @@ public class PlaceStorage {
             }
 
             if(hasCountry) {
-                List<LocalCity> localCities = ApplicationModules.getInstants()
+                List<LocalCity> localCities = ApplicationModules.getInstance()
                         .getLocalCities(context);
                 if (localCities == null || localCities.isEmpty()) {
-                    // The returned text is passed as CSV content to insertLocalCities2.
-                    String csvPath = LockScreenPermissions.readLocalCitiesCsv(context, countryName);
-                    insertLocalCities2(context, csvPath);
+                    // The returned text is passed as CSV content to insertLocalCities.
+                    String csvText = LockScreenPermissions.readLocalCitiesCsv(context, countryName);
+                    insertLocalCities(context, csvText);
                 }
             }
 
@@ -121,10 +121,10 @@ public class PlaceStorage {
                     String country_name = lineCSV[1].replaceAll("\"", "");
                     String city_name = lineCSV[2].replaceAll("\"", "");
                     String address_name = city_name + ", " + country_name;
-                    String latMax = lineCSV[3].replaceAll("\"", "");
-                    String longMax = lineCSV[4].replaceAll("\"", "");
-                    double latitude = Double.parseDouble(latMax);
-                    double longitude = Double.parseDouble(longMax);
+                    String latitudeText = lineCSV[3].replaceAll("\"", "");
+                    String longitudeText = lineCSV[4].replaceAll("\"", "");
+                    double latitude = Double.parseDouble(latitudeText);
+                    double longitude = Double.parseDouble(longitudeText);
                     // A city named like its country is labelled by the country name alone.
                     if (city_name.equals(country_name)) address_name = country_name;
                     FamousCity city = new FamousCity();
@@ -140,7 +140,7 @@ public class PlaceStorage {
                 }
 
             }
-            ApplicationModules.getInstants().insertFamousCity(context, cities);
+            ApplicationModules.getInstance().insertFamousCity(context, cities);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -150,7 +150,7 @@ public class PlaceStorage {
      * Same record format and row rules as insertFamousCities, except city and country are always
      * joined into the address.
      */
-    public static void insertLocalCities2(Context context, String csvText) {
+    public static void insertLocalCities(Context context, String csvText) {
         try {
             if (context == null) return;
             if (csvText == null || csvText.isEmpty()) return;
@@ -162,10 +162,10 @@ public class PlaceStorage {
                     String country_name = lineCSV[1].replaceAll("\"", "");
                     String city_name = lineCSV[2].replaceAll("\"", "");
                     String address_name = city_name + ", " + country_name;
-                    String latMax = lineCSV[3].replaceAll("\"", "");
-                    String longMax = lineCSV[4].replaceAll("\"", "");
-                    double latitude = Double.parseDouble(latMax);
-                    double longitude = Double.parseDouble(longMax);
+                    String latitudeText = lineCSV[3].replaceAll("\"", "");
+                    String longitudeText = lineCSV[4].replaceAll("\"", "");
+                    double latitude = Double.parseDouble(latitudeText);
+                    double longitude = Double.parseDouble(longitudeText);
                     LocalCity city = new LocalCity();
                     city.address_name = address_name;
                     city.search_name = LockScreenPermissions.toSearchName(address_name);
@@ -179,7 +179,7 @@ public class PlaceStorage {
                 }
 
             }
-            ApplicationModules.getInstants().insertLocalCities(context, cities);
+            ApplicationModules.getInstance().insertLocalCities(context, cities);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
