@@ -30,7 +30,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
     private ItemClickListener itemClickListener;
     private ToggleClickListener dayClickListener;
 
-    private String timeFormat;
+    private String timezone;
     private boolean useFahrenheit;
 
     @Override
@@ -48,13 +48,13 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
      * adapter is notified. Either listener may be null.
      */
     public DayForecastAdapter(Context context, ArrayList<DataDay> days,
-                              String timeFormat,
+                              String timezone,
                               boolean useFahrenheit,
                               ToggleClickListener toggleClickListener,
                               ItemClickListener itemClickListener) {
         this.context = context;
         this.days = days;
-        this.timeFormat = timeFormat;
+        this.timezone = timezone;
         this.useFahrenheit = useFahrenheit;
         this.dayClickListener = toggleClickListener;
         this.itemClickListener = itemClickListener;
@@ -72,7 +72,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(DayViewHolder holder, final int position) {
         DataDay day = days.get(position);
 
-        String dayStr = LockScreenPermissions.formatDate(day.getTime(), timeFormat, context);
+        String dayStr = LockScreenPermissions.formatDate(day.getTime(), timezone, context);
 
         // With an item listener present, the date is underlined to mark it as tappable. Without
         // one it is plain text.
