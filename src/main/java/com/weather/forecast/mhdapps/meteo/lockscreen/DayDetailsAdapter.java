@@ -24,20 +24,20 @@ public class DayDetailsAdapter extends BaseAdapter {
 
     private Activity activity;
     private ArrayList<DataDay> days;
-    private String dateFormat = "";
-    private int timeFormat = 0;
+    private String timezone = "";
+    private int offsetMillis = 0;
     private boolean useFahrenheit;
-    private boolean showDetails;
-    private boolean showExtra;
+    private boolean isKmDistance;
+    private boolean is12HourFormat;
 
-    public DayDetailsAdapter(Activity activity, ArrayList<DataDay> days, String dateFormat, int timeFormat, boolean useFahrenheit, boolean showDetails, boolean showExtra) {
+    public DayDetailsAdapter(Activity activity, ArrayList<DataDay> days, String timezone, int offsetMillis, boolean useFahrenheit, boolean isKmDistance, boolean is12HourFormat) {
         this.activity = activity;
         this.days = days;
-        this.dateFormat = dateFormat;
-        this.timeFormat = timeFormat;
+        this.timezone = timezone;
+        this.offsetMillis = offsetMillis;
         this.useFahrenheit = useFahrenheit;
-        this.showDetails = showDetails;
-        this.showExtra = showExtra;
+        this.isKmDistance = isKmDistance;
+        this.is12HourFormat = is12HourFormat;
 
     }
 
@@ -162,7 +162,7 @@ public class DayDetailsAdapter extends BaseAdapter {
             // Cloud cover is a 0–1 fraction. 0.37 shows as 37%.
             holder.cloudCover.setText(activity.getText(R.string.lbl_cloud_cover) + " " + Math.round(day.getCloudCover() * 100.0) + "%");
 
-            String dayString = LockScreenPermissions.formatDate(day.getTime(), dateFormat, activity);
+            String dayString = LockScreenPermissions.formatDate(day.getTime(), timezone, activity);
             // The day label stays visible but empty. The formatted date goes to dateHourly
             // instead.
             holder.day.setText("");
@@ -171,7 +171,7 @@ public class DayDetailsAdapter extends BaseAdapter {
 
             // The timestamp is multiplied by 1000 (seconds to milliseconds). The long literal
             // keeps the product in long arithmetic.
-            holder.timeHour.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.getTimeString(day.getTime() * 1000L, timeFormat, activity));
+            holder.timeHour.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.getTimeString(day.getTime() * 1000L, offsetMillis, activity));
             holder.humidity.setText(activity.getString(R.string.details_weather_humidity) + " " + Math.round(day.getHumidity() * 100.0) + "%");
 
             // A precip type of "snow", in any letter case, gets the snow label. Null or any other
