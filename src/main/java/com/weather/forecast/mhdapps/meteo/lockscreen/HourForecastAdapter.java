@@ -30,7 +30,7 @@ public class HourForecastAdapter extends RecyclerView.Adapter {
     private ToggleClickListener clickListener;
     private ItemTouchListener touchListener;
 
-    private int timeFormat = 0;
+    private int timeZoneOffset = 0;
     private boolean useFahrenheit;
     private boolean use12HourClock;
     private boolean hideTemperature = false;
@@ -50,13 +50,13 @@ public class HourForecastAdapter extends RecyclerView.Adapter {
      * is kept by reference.
      */
     public HourForecastAdapter(Context context, ArrayList<DataHour> hours,
-                               int timeFormat,
+                               int timeZoneOffset,
                                boolean useFahrenheit,
                                boolean use12HourClock,
                                ToggleClickListener clickListener,
                                ItemTouchListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12HourClock = use12HourClock;
         this.useFahrenheit = useFahrenheit;
@@ -65,13 +65,13 @@ public class HourForecastAdapter extends RecyclerView.Adapter {
     }
 
     public HourForecastAdapter(Context context, ArrayList<DataHour> hours,
-                               int timeFormat,
+                               int timeZoneOffset,
                                boolean useFahrenheit,
                                boolean use12HourClock,
                                ToggleClickListener clickListener,
                                ItemTouchListener touchListener, boolean hideTemp) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.use12HourClock = use12HourClock;
         this.useFahrenheit = useFahrenheit;
@@ -111,9 +111,9 @@ public class HourForecastAdapter extends RecyclerView.Adapter {
         // The hour is formatted from the timestamp times 1000. In 12-hour mode dots are removed,
         // so a locale marker like "p.m." becomes "pm", e.g. "03:15 p.m." shows "03:15 pm".
         if (!use12HourClock) {
-            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeFormat, "HH:mm"));
+            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeZoneOffset, "HH:mm"));
         } else {
-            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeFormat, "hh:mm a").replaceAll("\\.", ""));
+            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
         // Tapping the row sends a toggle with false. Nothing happens when no listener was given.
         holder.hourLayout.setOnClickListener(new View.OnClickListener() {
