@@ -30,9 +30,9 @@ public class HourlyRainAdapter extends RecyclerView.Adapter {
     private ArrayList<DataHour> hours;
     private ToggleClickListener clickListener;
     private ItemTouchListener touchListener;
-    private boolean showFlag;
+    private boolean useFahrenheit;
     private boolean wideItems;
-    private int timeFormat = 0;
+    private int timeZoneOffset = 0;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -45,16 +45,16 @@ public class HourlyRainAdapter extends RecyclerView.Adapter {
     }
 
     public HourlyRainAdapter(Context context, ArrayList<DataHour> hours,
-                             int timeFormat,
-                             boolean showFlag,
+                             int timeZoneOffset,
+                             boolean useFahrenheit,
                              boolean wideItems,
                              ToggleClickListener clickListener,
                              ItemTouchListener touchListener) {
         this.context = context;
-        this.timeFormat = timeFormat;
+        this.timeZoneOffset = timeZoneOffset;
         this.hours = hours;
         this.wideItems = wideItems;
-        this.showFlag = showFlag;
+        this.useFahrenheit = useFahrenheit;
         this.clickListener = clickListener;
         this.touchListener = touchListener;
     }
@@ -95,11 +95,11 @@ public class HourlyRainAdapter extends RecyclerView.Adapter {
         if (!wideItems) {
 
             hourParam.width = UtilsLib.convertDPtoPixel(context,50);
-            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeFormat, "HH:mm"));
+            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeZoneOffset, "HH:mm"));
 
         } else {
             hourParam.width = UtilsLib.convertDPtoPixel(context,70);
-            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeFormat, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
+            holder.hourText.setText(com.weather.forecast.mhdapps.meteo.util.DateUtils.formatTime(hour.getTime() * 1000L, timeZoneOffset, "hh:mm a").toLowerCase().replaceAll("\\.", ""));
         }
         // The params must be set back on the view for the new width to be applied. The width is
         // set in both branches so recycled rows never keep the other mode's width.
