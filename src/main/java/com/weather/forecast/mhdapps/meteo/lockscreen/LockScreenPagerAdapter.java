@@ -81,11 +81,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     private int timeZoneOffset = 0;
     private ViewPager viewPager;
 
-    public LockScreenPagerAdapter(Service activity, WeatherEntity weatherEntity,
+    public LockScreenPagerAdapter(Service service, WeatherEntity weatherEntity,
                                   String locationName, ToggleClickListener clickHandler,
                                   LockScreenCallback callback, WeatherActionHandler actionHandler,
                                   AppOpsHelper appOpsHelper, ViewPager viewPager) {
-        this.context = activity;
+        this.context = service;
         this.weatherEntity = weatherEntity;
         this.clickHandler = clickHandler;
         this.callback = callback;
