@@ -503,7 +503,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         }
 
         final ToggleButton lockSwitch = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton notifiSwitch = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final ToggleButton notificationSwitch = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
         final TextView doneTextView = views.settingsDialog.findViewById(R.id.tvDoneLock);
 
         // Daily notification is stored as the string "true"/"false", but lock screen is stored as
@@ -511,7 +511,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         boolean isDaily = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
         // On first show no listener is attached yet, so syncing state from preferences starts no
         // service and schedules no alarm.
-        notifiSwitch.setChecked(isDaily);
+        notificationSwitch.setChecked(isDaily);
 
         boolean isServiceRunning = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
         lockSwitch.setChecked(isServiceRunning);
@@ -519,9 +519,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         // With notifications disabled, taps do not toggle the switch. The listener checks again
         // before acting.
         if (notificationChecker.isNotificationEnabled()) {
-            notifiSwitch.setClickable(true);
+            notificationSwitch.setClickable(true);
         } else {
-            notifiSwitch.setClickable(false);
+            notificationSwitch.setClickable(false);
         }
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -537,7 +537,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             }
         });
 
-        notifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Preferences and alarms change only while notifications are enabled. Otherwise a
