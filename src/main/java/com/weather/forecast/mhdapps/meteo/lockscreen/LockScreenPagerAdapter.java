@@ -526,8 +526,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     startLockService();
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
                 } else {
@@ -539,11 +539,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Preferences and alarms change only while notifications are enabled. Otherwise a
                 // toast is shown and nothing is saved.
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
                     } else {
