@@ -595,7 +595,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     // Daily notifications at 06:00, 12:00 and 18:00
