@@ -75,7 +75,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     @SuppressLint("NewApi")
     public boolean canShowOverlay() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 // NEW_TASK is required to start an activity from a service context.
@@ -135,9 +135,9 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             int sdkInt = Build.VERSION.SDK_INT;
             // API 11 to 13 only dims the system bars. API 14+ also hides navigation and lays out
             // full screen.
-            if (sdkInt >= 11 && sdkInt < 14) {
+            if (sdkInt >= Build.VERSION_CODES.HONEYCOMB && sdkInt < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mainView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            } else if (sdkInt >= 14) {
+            } else if (sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 mainView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
