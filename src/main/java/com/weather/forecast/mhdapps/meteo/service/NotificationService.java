@@ -108,7 +108,7 @@ public class NotificationService extends Service implements WeatherCallback {
 
     protected void postNotification(int id, boolean ongoing, String icon, String title, String text) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.notification_channel_weather), NotificationManager.IMPORTANCE_LOW));
         }
