@@ -81,11 +81,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
     private int timeZoneOffset = 0;
     private ViewPager viewPager;
 
-    public LockScreenPagerAdapter(Service activity, WeatherEntity weatherEntity,
+    public LockScreenPagerAdapter(Service service, WeatherEntity weatherEntity,
                                   String locationName, ToggleClickListener clickHandler,
                                   LockScreenCallback callback, WeatherActionHandler actionHandler,
                                   AppOpsHelper appOpsHelper, ViewPager viewPager) {
-        this.context = activity;
+        this.context = service;
         this.weatherEntity = weatherEntity;
         this.clickHandler = clickHandler;
         this.callback = callback;
@@ -503,7 +503,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         }
 
         final ToggleButton lockSwitch = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton notifiSwitch = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        final ToggleButton notificationSwitch = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
         final TextView doneTextView = views.settingsDialog.findViewById(R.id.tvDoneLock);
 
         // Daily notification is stored as the string "true"/"false", but lock screen is stored as
@@ -511,7 +511,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         boolean isDaily = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
         // On first show no listener is attached yet, so syncing state from preferences starts no
         // service and schedules no alarm.
-        notifiSwitch.setChecked(isDaily);
+        notificationSwitch.setChecked(isDaily);
 
         boolean isServiceRunning = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
         lockSwitch.setChecked(isServiceRunning);
@@ -519,15 +519,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         // With notifications disabled, taps do not toggle the switch. The listener checks again
         // before acting.
         if (notificationChecker.isNotificationEnabled()) {
-            notifiSwitch.setClickable(true);
+            notificationSwitch.setClickable(true);
         } else {
-            notifiSwitch.setClickable(false);
+            notificationSwitch.setClickable(false);
         }
 
         lockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     startLockService();
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, context);
                 } else {
@@ -537,13 +537,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
             }
         });
 
-        notifiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Preferences and alarms change only while notifications are enabled. Otherwise a
                 // toast is shown and nothing is saved.
                 if (notificationChecker.isNotificationEnabled()) {
-                    if (b) {
+                    if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
                     } else {
@@ -595,7 +595,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View) object);
+        return view == object;
     }
 
     // Daily notifications at 06:00, 12:00 and 18:00
