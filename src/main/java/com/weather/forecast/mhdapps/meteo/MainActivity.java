@@ -444,7 +444,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             Intent serviceIntent = new Intent(this, NotificationService.class);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 268435456);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Fires every half hour from now as an RTC_WAKEUP alarm. The service is also started
             // right away so the first notification does not wait for the alarm. All of this
             // happens only when KEY_NOTIFICATION_ONGOING is true.
@@ -1511,7 +1511,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                     NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else if (!ExitAdManager.showExitAd(this, 1, WeatherConfig.exitAdId,
                         getString(R.string.app_name) + " bggraph" + getString(R.string.version_code))) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", Context.MODE_PRIVATE);
                     if (!sharedPreferences.getBoolean("EXIT_APP_SEL", false)) {
                         showExitDialog();
                     } else {
@@ -1584,7 +1584,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("EXIT_APP_SEL", isChecked);
                 editor.apply();
