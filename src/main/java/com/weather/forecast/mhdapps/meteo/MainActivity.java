@@ -1365,16 +1365,14 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String name, String result) {
-        super.onSuccess(requestType, name, result);
+    public void onSuccess(RequestType requestType, String response, String tag) {
+        super.onSuccess(requestType, response, tag);
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && isAlive) {
-                // The response is read from the name argument and is accepted only if it contains
-                // country_code.
-                String contents = name;
-                if (contents.contains("country_code")) {
+                // The response is accepted only if it contains country_code.
+                if (response.contains("country_code")) {
                     locationButton.setVisibility(View.VISIBLE);
-                    LocationNetwork locationNetwork = parseLocationJson(contents);
+                    LocationNetwork locationNetwork = parseLocationJson(response);
                     Address address = ApplicationModules.getCurrentAddress(getContext());
                     if (address == null) {
                         address = new Address();
