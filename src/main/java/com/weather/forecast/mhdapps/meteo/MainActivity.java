@@ -548,7 +548,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 giftImage.setVisibility(View.GONE);
                 // One initial load plus up to 3 retries, so at most 4 attempts. The counter is
                 // then reset, so a later loadGiftAd starts fresh. Closing the ad also resets it
@@ -1551,8 +1551,8 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         if (UtilsLib.isNetworkConnect(getContext())) {
             WeatherConfig.exitBannerAd = AdHelper.createMediumRectangleAd(getContext(), new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (WeatherConfig.exitBannerAd != null)
                         WeatherConfig.exitBannerAd.setVisibility(View.GONE);
                 }
@@ -1574,11 +1574,11 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         View exitDialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         LinearLayout bannerAdLayout = (LinearLayout) exitDialogView.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBannerAd(bannerAdLayout, WeatherConfig.exitBannerAd);
-        CheckBox isShowDialog = (CheckBox) exitDialogView.findViewById(R.id.cb_never_show_again);
+        CheckBox neverShowAgainBox = (CheckBox) exitDialogView.findViewById(R.id.cb_never_show_again);
 
         // The choice is saved as soon as the box is toggled, even if the user then taps No. The
         // next back press on the home screen then skips the dialog.
-        isShowDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        neverShowAgainBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
