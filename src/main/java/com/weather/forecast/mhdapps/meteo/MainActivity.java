@@ -1896,9 +1896,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                         address = new Address();
                     }
                     // An address without coordinates is sent as 0,0 rather than being skipped.
-                    Location location = new Location(0.0, 0.0);
-                    Geometry geometry = new Geometry(location);
-                    address.setGeometry(geometry);
+                    address.setGeometry(new Geometry(new Location(0.0, 0.0)));
                 }
                 String mLatLong = LockScreenPermissions.formatLocationKey(
                         Double.valueOf(address.getGeometry().getLocation().getLat()),
