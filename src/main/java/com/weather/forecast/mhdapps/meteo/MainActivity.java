@@ -1899,8 +1899,8 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                     address.setGeometry(new Geometry(new Location(0.0, 0.0)));
                 }
                 String mLatLong = LockScreenPermissions.formatLocationKey(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng()));
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng());
                 Intent intent = new Intent(getContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_ID", mLatLong);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
