@@ -96,7 +96,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 saveSettings();
-                WeatherConfig.alertObserverRegistry.notifyChanged();
+                WeatherConfig.unitRefresher.notifyChanged();
             }
         });
         timeFormatToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -114,7 +114,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 saveSettings();
-                WeatherConfig.alertObserverRegistry.notifyChanged();
+                WeatherConfig.unitRefresher.notifyChanged();
             }
         };
         windSpeedGroup.setOnCheckedChangeListener(unitListener);

@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         // Every registration here has a matching unregister in onDestroy; keep them paired so the
         // registries never hold a destroyed activity.
         WeatherConfig.temperatureRefresher.register(this);
-        WeatherConfig.alertObserverRegistry.register(this);
+        WeatherConfig.unitRefresher.register(this);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         materialDialog = null;
         progressDialog = null;
         WeatherConfig.temperatureRefresher.unregister(this);
-        WeatherConfig.alertObserverRegistry.unregister(this);
+        WeatherConfig.unitRefresher.unregister(this);
         super.onDestroy();
     }
 }

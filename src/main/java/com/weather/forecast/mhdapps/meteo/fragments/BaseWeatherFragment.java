@@ -45,7 +45,7 @@ public class BaseWeatherFragment extends Fragment implements  Response.ErrorList
         // These registrations last for the fragment's whole life. onDestroy removes the same
         // four, so keep both lists matched.
         WeatherConfig.temperatureRefresher.register(this);
-        WeatherConfig.alertObserverRegistry.register(this);
+        WeatherConfig.unitRefresher.register(this);
         WeatherConfig.timeFormatRefresher.register(this);
         WeatherConfig.timeRefresher.register(this);
     }
@@ -53,7 +53,7 @@ public class BaseWeatherFragment extends Fragment implements  Response.ErrorList
     @Override
     public void onDestroy() {
         WeatherConfig.temperatureRefresher.unregister(this);
-        WeatherConfig.alertObserverRegistry.unregister(this);
+        WeatherConfig.unitRefresher.unregister(this);
         WeatherConfig.timeFormatRefresher.unregister(this);
         WeatherConfig.timeRefresher.unregister(this);
         super.onDestroy();

@@ -314,7 +314,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment
                     PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                 }
                 if (remember)
-                    WeatherConfig.alertObserverRegistry.notifyChanged();
+                    WeatherConfig.unitRefresher.notifyChanged();
             }
         });
         timeFormatToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -260,7 +260,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                     else
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
 
-                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.alertObserverRegistry.notifyChanged();
+                    com.weather.forecast.mhdapps.meteo.weather.WeatherConfig.unitRefresher.notifyChanged();
                 }
             }
         });

@@ -92,7 +92,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         this.actionHandler = actionHandler;
         this.locationName = locationName;
         WeatherConfig.temperatureRefresher.register(this);
-        WeatherConfig.alertObserverRegistry.register(this);
+        WeatherConfig.unitRefresher.register(this);
         WeatherConfig.timeFormatRefresher.register(this);
         this.notificationChecker = appOpsHelper;
         this.viewPager = viewPager;
@@ -589,7 +589,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements ForecastList
         // These registrations belong to the adapter, not to a page. Destroying either page removes
         // them.
         WeatherConfig.temperatureRefresher.unregister(this);
-        WeatherConfig.alertObserverRegistry.unregister(this);
+        WeatherConfig.unitRefresher.unregister(this);
         WeatherConfig.timeFormatRefresher.unregister(this);
     }
 

@@ -43,7 +43,7 @@ public class WeatherConfig {
     /**
      * Distance, wind, pressure and precipitation units.
      */
-    public static final ObserverRegistry<CurrentWeatherListener> alertObserverRegistry =
+    public static final ObserverRegistry<CurrentWeatherListener> unitRefresher =
             new ObserverRegistry<>(listener -> {
                 listener.onDistanceUnitChanged();
                 listener.onUnitChanged();

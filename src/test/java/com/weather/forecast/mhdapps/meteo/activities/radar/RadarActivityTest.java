@@ -160,7 +160,7 @@ public class RadarActivityTest {
         assertTrue(loadedUrl(activity).contains("metricTemp=%C2%B0C&metricWind=mph"));
 
         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", context);
-        WeatherConfig.alertObserverRegistry.notifyChanged();
+        WeatherConfig.unitRefresher.notifyChanged();
         assertTrue(loadedUrl(activity).contains("metricTemp=%C2%B0F&metricWind=km%2Fh"));
     }
 

@@ -1,7 +1,7 @@
 package com.weather.forecast.mhdapps.meteo.weather.listeners.current;
 
 /**
- * Distance and other units event, dispatched by WeatherConfig.alertObserverRegistry. Every
+ * Distance and other units event, dispatched by WeatherConfig.unitRefresher. Every
  * callback is a no-op here.
  */
 public interface CurrentWeatherListener {
