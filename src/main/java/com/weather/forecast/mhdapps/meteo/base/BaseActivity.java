@@ -71,11 +71,11 @@ public abstract class BaseActivity extends AppCompatActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FragmentManager fm = getSupportFragmentManager();
-        List<Fragment> fragmentsFrg = fm.getFragments();
+        List<Fragment> fragments = fm.getFragments();
 
         // getFragments() can contain null slots, so each entry is checked. Fragments receive the
         // result before the activity's own handling.
-        for (Fragment fragment : fragmentsFrg) {
+        for (Fragment fragment : fragments) {
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
