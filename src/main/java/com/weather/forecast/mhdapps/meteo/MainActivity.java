@@ -444,7 +444,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)) {
             Intent serviceIntent = new Intent(this, NotificationService.class);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, 268435456);
+            PendingIntent pendingIntent = PendingIntent.getService(this, 0, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Fires every half hour from now as an RTC_WAKEUP alarm. The service is also started
             // right away so the first notification does not wait for the alarm. All of this
             // happens only when KEY_NOTIFICATION_ONGOING is true.
@@ -548,7 +548,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 giftImage.setVisibility(View.GONE);
                 // One initial load plus up to 3 retries, so at most 4 attempts. The counter is
                 // then reset, so a later loadGiftAd starts fresh. Closing the ad also resets it
@@ -1365,16 +1365,14 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
     }
 
     @Override
-    public void onSuccess(RequestType requestType, String name, String result) {
-        super.onSuccess(requestType, name, result);
+    public void onSuccess(RequestType requestType, String response, String tag) {
+        super.onSuccess(requestType, response, tag);
         try {
             if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && isAlive) {
-                // The response is read from the name argument and is accepted only if it contains
-                // country_code.
-                String contents = name;
-                if (contents.contains("country_code")) {
+                // The response is accepted only if it contains country_code.
+                if (response.contains("country_code")) {
                     locationButton.setVisibility(View.VISIBLE);
-                    LocationNetwork locationNetwork = parseLocationJson(contents);
+                    LocationNetwork locationNetwork = parseLocationJson(response);
                     Address address = ApplicationModules.getCurrentAddress(getContext());
                     if (address == null) {
                         address = new Address();
@@ -1511,7 +1509,7 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                     NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else if (!ExitAdManager.showExitAd(this, 1, WeatherConfig.exitAdId,
                         getString(R.string.app_name) + " bggraph" + getString(R.string.version_code))) {
-                    SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", 0);
+                    SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", Context.MODE_PRIVATE);
                     if (!sharedPreferences.getBoolean("EXIT_APP_SEL", false)) {
                         showExitDialog();
                     } else {
@@ -1553,8 +1551,8 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         if (UtilsLib.isNetworkConnect(getContext())) {
             WeatherConfig.exitBannerAd = AdHelper.createMediumRectangleAd(getContext(), new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (WeatherConfig.exitBannerAd != null)
                         WeatherConfig.exitBannerAd.setVisibility(View.GONE);
                 }
@@ -1576,15 +1574,15 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
         View exitDialogView = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         LinearLayout bannerAdLayout = (LinearLayout) exitDialogView.findViewById(R.id.ll_ads_container_exit);
         AdHelper.showBannerAd(bannerAdLayout, WeatherConfig.exitBannerAd);
-        CheckBox isShowDialog = (CheckBox) exitDialogView.findViewById(R.id.cb_never_show_again);
+        CheckBox neverShowAgainBox = (CheckBox) exitDialogView.findViewById(R.id.cb_never_show_again);
 
         // The choice is saved as soon as the box is toggled, even if the user then taps No. The
         // next back press on the home screen then skips the dialog.
-        isShowDialog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        neverShowAgainBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("com.weather.forecast.mhdapps.meteo.EXIT_APP_PREF", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putBoolean("EXIT_APP_SEL", isChecked);
                 editor.apply();
@@ -1898,13 +1896,11 @@ public class MainActivity extends AppContextProvider implements ActivityCompat.O
                         address = new Address();
                     }
                     // An address without coordinates is sent as 0,0 rather than being skipped.
-                    Location location = new Location(0.0, 0.0);
-                    Geometry geometry = new Geometry(location);
-                    address.setGeometry(geometry);
+                    address.setGeometry(new Geometry(new Location(0.0, 0.0)));
                 }
                 String mLatLong = LockScreenPermissions.formatLocationKey(
-                        Double.valueOf(address.getGeometry().getLocation().getLat()),
-                        Double.valueOf(address.getGeometry().getLocation().getLng()));
+                        address.getGeometry().getLocation().getLat(),
+                        address.getGeometry().getLocation().getLng());
                 Intent intent = new Intent(getContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_ID", mLatLong);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -65,17 +65,17 @@ public abstract class BaseActivity extends AppCompatActivity implements
         // Every registration here has a matching unregister in onDestroy; keep them paired so the
         // registries never hold a destroyed activity.
         WeatherConfig.temperatureRefresher.register(this);
-        WeatherConfig.alertObserverRegistry.register(this);
+        WeatherConfig.unitRefresher.register(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         FragmentManager fm = getSupportFragmentManager();
-        List<Fragment> fragmentsFrg = fm.getFragments();
+        List<Fragment> fragments = fm.getFragments();
 
         // getFragments() can contain null slots, so each entry is checked. Fragments receive the
         // result before the activity's own handling.
-        for (Fragment fragment : fragmentsFrg) {
+        for (Fragment fragment : fragments) {
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity implements
         materialDialog = null;
         progressDialog = null;
         WeatherConfig.temperatureRefresher.unregister(this);
-        WeatherConfig.alertObserverRegistry.unregister(this);
+        WeatherConfig.unitRefresher.unregister(this);
         super.onDestroy();
     }
 }
