@@ -81,8 +81,7 @@ public class LineChart extends View {
         invalidate();
     }
 
-    /** notifyDataSetChanged */
-    public void h() {
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -143,7 +142,7 @@ public class LineChart extends View {
         // One scale for all sets: x and y ranges of every point, and room above for the labels.
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
         float labelRoom = 0;
-        for (ILineDataSet set : data.i()) {
+        for (ILineDataSet set : data.getDataSets()) {
             LineDataSet lineSet = (LineDataSet) set;
             labelRoom = Math.max(labelRoom, lineSet.getValueTextSize() * 1.5f);
             for (Entry entry : lineSet.getValues()) {
@@ -160,8 +159,8 @@ public class LineChart extends View {
 
         linePaint.setStyle(Paint.Style.STROKE);
         valuePaint.setTextAlign(Paint.Align.CENTER);
-        for (int index = 0; index < data.d(); index++) {
-            LineDataSet set = (LineDataSet) data.a(index);
+        for (int index = 0; index < data.getDataSetCount(); index++) {
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex(index);
             IValueFormatter formatter = set.getValueFormatter();
             linePaint.setColor(set.getColor());
             linePaint.setStrokeWidth(set.getLineWidth());
@@ -178,7 +177,7 @@ public class LineChart extends View {
                     line.lineTo(x, y);
                 }
                 String label = formatter != null
-                        ? formatter.a(entry.getY(), entry, index, viewPortHandler) : String.valueOf(entry.getY());
+                        ? formatter.getFormattedValue(entry.getY(), entry, index, viewPortHandler) : String.valueOf(entry.getY());
                 // Kept inside the view, so the first and last labels are not cut off.
                 float half = valuePaint.measureText(label) / 2;
                 canvas.drawText(label, Math.max(left + half, Math.min(right - half, x)), y - set.getValueTextSize() / 2, valuePaint);

@@ -28,43 +28,35 @@ public class Legend {
     private boolean drawInside;
     private boolean enabled;
 
-    /** setForm */
-    public void a(LegendForm form) {
+    public void setForm(LegendForm form) {
         this.form = form;
     }
 
-    /** setTextSize */
-    public void e(float size) {
+    public void setTextSize(float size) {
         textSize = size;
     }
 
-    /** setTextColor */
-    public void b(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    /** setVerticalAlignment */
-    public void a(LegendVerticalAlignment alignment) {
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
         verticalAlignment = alignment;
     }
 
-    /** setHorizontalAlignment */
-    public void a(LegendHorizontalAlignment alignment) {
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
         horizontalAlignment = alignment;
     }
 
-    /** setOrientation */
-    public void a(LegendOrientation orientation) {
+    public void setOrientation(LegendOrientation orientation) {
         this.orientation = orientation;
     }
 
-    /** setDrawInside */
-    public void a(boolean inside) {
+    public void setDrawInside(boolean inside) {
         drawInside = inside;
     }
 
-    /** setEnabled */
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 }

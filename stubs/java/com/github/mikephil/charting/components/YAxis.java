@@ -17,43 +17,35 @@ public class YAxis {
     private boolean enabled;
     private boolean drawZeroLine;
 
-    /** setTextColor */
-    public void b(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
-    /** setAxisMaximum */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
 
-    /** setAxisMinimum */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
-    /** setDrawGridLines */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setDrawAxisLine */
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    /** setGranularityEnabled */
-    public void c(boolean enabled) {
+    public void setGranularityEnabled(boolean enabled) {
         granularityEnabled = enabled;
     }
 
-    /** setEnabled */
-    public void d(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    /** setDrawZeroLine */
-    public void e(boolean enabled) {
+    public void setDrawZeroLine(boolean enabled) {
         drawZeroLine = enabled;
     }
 }

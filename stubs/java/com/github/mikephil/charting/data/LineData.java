@@ -19,41 +19,37 @@ public class LineData {
         this(new ArrayList<>(Arrays.asList(dataSets)));
     }
 
-    /** getDataSetCount */
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    /** getDataSetByIndex */
-    public ILineDataSet a(int index) {
+    public ILineDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
-    /** getDataSets */
-    public List<ILineDataSet> i() {
+    public List<ILineDataSet> getDataSets() {
         return dataSets;
     }
 
-    /** notifyDataChanged: nothing is cached here, the chart reads the sets when it draws. */
-    public void b() {
+    /** Nothing is cached here, the chart reads the sets when it draws. */
+    public void notifyDataChanged() {
     }
 
-    /** setHighlightEnabled */
-    public void a(boolean enabled) {
+    public void setHighlightEnabled(boolean enabled) {
         highlightEnabled = enabled;
     }
 
-    /** setValueTextColor, on every set */
-    public void b(int color) {
+    /** On every set. */
+    public void setValueTextColor(int color) {
         for (ILineDataSet set : dataSets) {
-            ((LineDataSet) set).d(color);
+            ((LineDataSet) set).setValueTextColor(color);
         }
     }
 
-    /** setValueTextSize, on every set */
-    public void a(float size) {
+    /** On every set. */
+    public void setValueTextSize(float size) {
         for (ILineDataSet set : dataSets) {
-            ((LineDataSet) set).a(size);
+            ((LineDataSet) set).setValueTextSize(size);
         }
     }
 }

@@ -5,8 +5,7 @@ import android.graphics.Color;
 
 public class ColorTemplate {
 
-    /** getHoloBlue */
-    public static int a() {
+    public static int getHoloBlue() {
         return Color.rgb(51, 181, 229);
     }
 }

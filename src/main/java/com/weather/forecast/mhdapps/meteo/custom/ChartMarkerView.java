@@ -15,7 +15,7 @@ public class ChartMarkerView implements IValueFormatter {
     }
 
     @Override
-    public String a(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+    public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
         return Math.round(value) + "\u00B0";
     }
 }

@@ -1001,8 +1001,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     if (!sortArray.isEmpty()) {
       int max = sortArray.get(sortArray.size() - 1) + 2;
       int min = sortArray.get(0) - 5;
-      axisLeft.b((float) max);
-      axisLeft.a((float) min);
+      axisLeft.setAxisMaximum((float) max);
+      axisLeft.setAxisMinimum((float) min);
     }
   }
 
@@ -1012,7 +1012,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     // A missing chart or an empty list leaves the chart unchanged.
     if (hourlyChart != null && !hourlyTemps.isEmpty()) {
       updateChartMargins();
-      hourlyChart.getDescription().d(false);
+      hourlyChart.getDescription().setEnabled(false);
       hourlyChart.setDragEnabled(false);
       hourlyChart.setScaleEnabled(false);
       hourlyChart.setPinchZoom(false);
@@ -1034,22 +1034,22 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         drawHourlyLine(hourlyTemps);
       }
 
-      hourlyChart.getLegend().d(false);
+      hourlyChart.getLegend().setEnabled(false);
       XAxis xAxis = hourlyChart.getXAxis();
-      xAxis.a(false);
-      xAxis.b(false);
-      xAxis.b(0);
-      hourlyChart.getXAxis().d(false);
+      xAxis.setDrawGridLines(false);
+      xAxis.setDrawAxisLine(false);
+      xAxis.setTextColor(0);
+      hourlyChart.getXAxis().setEnabled(false);
     }
   }
 
   public void drawHourlyLine(ArrayList<Integer> hourlyTemps) {
     YAxis axisLeft = hourlyChart.getAxisLeft();
     setChartAxisRange(hourlyTemps, axisLeft);
-    axisLeft.a(false);
-    axisLeft.b(false);
-    axisLeft.d(false);
-    hourlyChart.getAxisRight().d(false);
+    axisLeft.setDrawGridLines(false);
+    axisLeft.setDrawAxisLine(false);
+    axisLeft.setEnabled(false);
+    hourlyChart.getAxisRight().setEnabled(false);
     ArrayList<Entry> values = new ArrayList<>();
 
     // x is the hour index from 0 and y the temperature.
@@ -1061,35 +1061,35 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     // Existing chart data is reused when present. The styled set in the else branch is built only
     // when the chart has none.
     if (hourlyChart.getData() != null &&
-        hourlyChart.getData().d() > 0) {
-      LineDataSet set = (LineDataSet) hourlyChart.getData().a(0);
-      set.a(values);
-      hourlyChart.getData().b();
-      hourlyChart.h();
+        hourlyChart.getData().getDataSetCount() > 0) {
+      LineDataSet set = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+      set.setValues(values);
+      hourlyChart.getData().notifyDataChanged();
+      hourlyChart.notifyDataSetChanged();
     } else {
       LineDataSet set1 = new LineDataSet(values, "");
-      set1.d(false);
-      set1.f(true);
-      set1.c(Color.parseColor("#ead709"));
-      set1.e(2f);
-      set1.a(14f);
-      set1.d(Color.WHITE);
+      set1.setDrawCircles(false);
+      set1.setDrawFilled(true);
+      set1.setColor(Color.parseColor("#ead709"));
+      set1.setLineWidth(2f);
+      set1.setValueTextSize(14f);
+      set1.setValueTextColor(Color.WHITE);
       ChartMarkerView mv = new ChartMarkerView(getContext());
-      set1.a(mv);
+      set1.setValueFormatter(mv);
 
       // Below API 18 a plain white value is used instead of the drawable.
       if (Build.VERSION.SDK_INT >= 18) {
         // set a filled drawable
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-        set1.a(drawable);
+        set1.setFillDrawable(drawable);
       } else {
-        set1.i(Color.WHITE);
+        set1.setFillColor(Color.WHITE);
       }
 
       ArrayList<ILineDataSet> dataSetList = new ArrayList<>();
       dataSetList.add(set1);
       LineData data = new LineData(dataSetList);
-      data.a(false);
+      data.setHighlightEnabled(false);
       hourlyChart.setData(data);
     }
 

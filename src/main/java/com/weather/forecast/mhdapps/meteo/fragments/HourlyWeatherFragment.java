@@ -332,7 +332,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     private void configureChart(final Activity context, final LineChart psChart,
                                 final RecyclerView hourForecast, final LinearLayout chartLayout, final float[] temps, final float[] minTemps) {
-        psChart.getDescription().d(false);
+        psChart.getDescription().setEnabled(false);
         psChart.setTouchEnabled(true);
 
         psChart.setDragDecelerationFrictionCoef(0.9f);
@@ -349,41 +349,41 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         Legend l = psChart.getLegend();
 
         // modify the legend ...
-        l.a(Legend.LegendForm.CIRCLE);
-        l.e(11f);
-        l.b(Color.WHITE);
-        l.a(Legend.LegendVerticalAlignment.BOTTOM);
-        l.a(Legend.LegendHorizontalAlignment.LEFT);
-        l.a(Legend.LegendOrientation.HORIZONTAL);
-        l.a(false);
-        l.d(false);
+        l.setForm(Legend.LegendForm.CIRCLE);
+        l.setTextSize(11f);
+        l.setTextColor(Color.WHITE);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        l.setDrawInside(false);
+        l.setEnabled(false);
 
         XAxis xAxis = psChart.getXAxis();
-        xAxis.e(11f);
-        xAxis.b(Color.WHITE);
-        xAxis.a(true);
-        xAxis.b(true);
-        xAxis.d(false);
+        xAxis.setTextSize(11f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawGridLines(true);
+        xAxis.setDrawAxisLine(true);
+        xAxis.setEnabled(false);
 
         YAxis leftAxis = psChart.getAxisLeft();
-        leftAxis.b(ColorTemplate.a());
+        leftAxis.setTextColor(ColorTemplate.getHoloBlue());
 
         // Both series are shifted down by the lowest temperature. For temps 18, 21, 25 the shifted
         // values are 0, 3, 7, so this line passes 8 and the next passes -1.
-        leftAxis.b(maxOf(subtractFrom(temps, maxOf(minTemps))) + 1f);
-        leftAxis.a(minOf(subtractFrom(minTemps, maxOf(minTemps))) - 1f);
-        leftAxis.a(false);
-        leftAxis.c(true);
-        leftAxis.d(false);
+        leftAxis.setAxisMaximum(maxOf(subtractFrom(temps, maxOf(minTemps))) + 1f);
+        leftAxis.setAxisMinimum(minOf(subtractFrom(minTemps, maxOf(minTemps))) - 1f);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setGranularityEnabled(true);
+        leftAxis.setEnabled(false);
 
         YAxis rightAxis = psChart.getAxisRight();
-        rightAxis.b(Color.RED);
-        rightAxis.b(50f);
-        rightAxis.a(-10f);
-        rightAxis.a(false);
-        rightAxis.e(false);
-        rightAxis.c(false);
-        rightAxis.d(false);
+        rightAxis.setTextColor(Color.RED);
+        rightAxis.setAxisMaximum(50f);
+        rightAxis.setAxisMinimum(-10f);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawZeroLine(false);
+        rightAxis.setGranularityEnabled(false);
+        rightAxis.setEnabled(false);
 
         View view = inflateView(context, R.layout.item_hour_view);
 
@@ -465,11 +465,11 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private void updateChartData(Context context, LineChart chart, float[] temps, float[] minTemps) {
         // Builds or refills the data first, because the lines below read chart.getData().
         buildChartData(context, chart, temps, minTemps);
-        ((LineData) chart.getData()).a(false);
-        for (ILineDataSet set : (((LineData) chart.getData()).i())) {
+        ((LineData) chart.getData()).setHighlightEnabled(false);
+        for (ILineDataSet set : (((LineData) chart.getData()).getDataSets())) {
             LineDataSet dataSet = (LineDataSet) set;
-            dataSet.a(LineDataSet.Mode.LINEAR);
-            dataSet.f(true);
+            dataSet.setMode(LineDataSet.Mode.LINEAR);
+            dataSet.setDrawFilled(true);
         }
     }
 
@@ -504,34 +504,34 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         }
 
         // create a dataset and give it a type
-        if (chart.getData() != null && chart.getData().d() > 0) {
+        if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
             // Refill path. It expects the baseline set at index 0 and the temperature set at index
             // 1, in the order built below.
-            LineDataSet set1 = (LineDataSet) chart.getData().a(0);
-            LineDataSet set2 = (LineDataSet) chart.getData().a(1);
-            set1.a(yVals1);
-            set2.a(yVals2);
-            ((LineData) chart.getData()).b();
-            chart.h();
+            LineDataSet set1 = (LineDataSet) chart.getData().getDataSetByIndex(0);
+            LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
+            set1.setValues(yVals1);
+            set2.setValues(yVals2);
+            ((LineData) chart.getData()).notifyDataChanged();
+            chart.notifyDataSetChanged();
         } else {
             // First build: set1 is the flat minimum line and set2 the real temperatures, both on
             // the left axis.
             LineDataSet set1 = new LineDataSet(yVals1, "DataSet 1");
-            set1.a(YAxis.AxisDependency.LEFT);
-            set1.c(ColorTemplate.a());
-            set1.h(Color.WHITE);
-            set1.e(1f);
-            set1.d(3f);
-            set1.j(65);
-            set1.i(ColorTemplate.a());
-            set1.a(Color.rgb(244, 117, 117));
-            set1.e(false);
-            set1.d(false);
-            set1.b(false);
-            set1.c(false);
-            set1.a(new IValueFormatter() {
+            set1.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set1.setColor(ColorTemplate.getHoloBlue());
+            set1.setCircleColor(Color.WHITE);
+            set1.setLineWidth(1f);
+            set1.setCircleRadius(3f);
+            set1.setFillAlpha(65);
+            set1.setFillColor(ColorTemplate.getHoloBlue());
+            set1.setHighLightColor(Color.rgb(244, 117, 117));
+            set1.setDrawCircleHole(false);
+            set1.setDrawCircles(false);
+            set1.setDrawHorizontalHighlightIndicator(false);
+            set1.setDrawVerticalHighlightIndicator(false);
+            set1.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float value,
+                public String getFormattedValue(float value,
                                    Entry entry, int dataSetIndex,
                                    ViewPortHandler viewPortHandler) {
 
@@ -550,18 +550,18 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
             LineDataSet set2 = new LineDataSet(yVals2, "DataSet 2");
-            set2.a(YAxis.AxisDependency.LEFT);
-            set2.c(Color.YELLOW);
-            set2.h(Color.WHITE);
-            set2.e(0.5f);
-            set2.d(3f);
-            set2.j(65);
-            set2.i(ColorTemplate.a());
-            set2.e(false);
-            set2.a(Color.rgb(244, 117, 117));
-            set2.a(new IValueFormatter() {
+            set2.setAxisDependency(YAxis.AxisDependency.LEFT);
+            set2.setColor(Color.YELLOW);
+            set2.setCircleColor(Color.WHITE);
+            set2.setLineWidth(0.5f);
+            set2.setCircleRadius(3f);
+            set2.setFillAlpha(65);
+            set2.setFillColor(ColorTemplate.getHoloBlue());
+            set2.setDrawCircleHole(false);
+            set2.setHighLightColor(Color.rgb(244, 117, 117));
+            set2.setValueFormatter(new IValueFormatter() {
                 @Override
-                public String a(float value,
+                public String getFormattedValue(float value,
                                    Entry entry, int dataSetIndex,
                                    ViewPortHandler viewPortHandler) {
 
@@ -579,9 +579,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
             LineData hourItemData = new LineData(set1, set2);
-            hourItemData.b(Color.WHITE);
+            hourItemData.setValueTextColor(Color.WHITE);
             // 6 dp converted to pixels for the current screen density.
-            hourItemData.a((float) UtilsLib.convertDPtoPixel(context, 6));
+            hourItemData.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
 
             // add data
 

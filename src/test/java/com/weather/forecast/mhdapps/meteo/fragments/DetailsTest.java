@@ -137,7 +137,7 @@ public class DetailsTest {
         View header = list.getAdapter().getView(0, null, list);
         assertEquals(hours, ((RecyclerView) header.findViewById(R.id.rvHour)).getAdapter().getItemCount());
         LineChart chart = (LineChart) header.findViewById(R.id.chart_hour);
-        assertEquals(hours, ((LineDataSet) chart.getData().a(1)).getValues().size());
+        assertEquals(hours, ((LineDataSet) chart.getData().getDataSetByIndex(1)).getValues().size());
         assertEquals(hours, list.getCount() - list.getHeaderViewsCount());
 
         // No looper turn: a reply could not have arrived, so the rows come from the cache.
