@@ -1001,8 +1001,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     if (!sortArray.isEmpty()) {
       int max = sortArray.get(sortArray.size() - 1) + 2;
       int min = sortArray.get(0) - 5;
-      axisLeft.setAxisMaximum((float) max);
-      axisLeft.setAxisMinimum((float) min);
+      axisLeft.setAxisMaximum(max);
+      axisLeft.setAxisMinimum(min);
     }
   }
 
@@ -1054,7 +1054,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
     // x is the hour index from 0 and y the temperature.
     for (int i = 0; i < hourlyTemps.size(); i++) {
-      Entry value = new Entry((float) i, (float) hourlyTemps.get(i), null);
+      Entry value = new Entry(i, hourlyTemps.get(i), null);
       values.add(value);
     }
 

@@ -465,8 +465,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     private void updateChartData(Context context, LineChart chart, float[] temps, float[] minTemps) {
         // Builds or refills the data first, because the lines below read chart.getData().
         buildChartData(context, chart, temps, minTemps);
-        ((LineData) chart.getData()).setHighlightEnabled(false);
-        for (ILineDataSet set : (((LineData) chart.getData()).getDataSets())) {
+        chart.getData().setHighlightEnabled(false);
+        for (ILineDataSet set : chart.getData().getDataSets()) {
             LineDataSet dataSet = (LineDataSet) set;
             dataSet.setMode(LineDataSet.Mode.LINEAR);
             dataSet.setDrawFilled(true);
@@ -511,7 +511,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             LineDataSet set2 = (LineDataSet) chart.getData().getDataSetByIndex(1);
             set1.setValues(yVals1);
             set2.setValues(yVals2);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().notifyDataChanged();
             chart.notifyDataSetChanged();
         } else {
             // First build: set1 is the flat minimum line and set2 the real temperatures, both on
@@ -581,7 +581,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             LineData hourItemData = new LineData(set1, set2);
             hourItemData.setValueTextColor(Color.WHITE);
             // 6 dp converted to pixels for the current screen density.
-            hourItemData.setValueTextSize((float) UtilsLib.convertDPtoPixel(context, 6));
+            hourItemData.setValueTextSize(UtilsLib.convertDPtoPixel(context, 6));
 
             // add data
 
