@@ -1054,8 +1054,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
     // x is the hour index from 0 and y the temperature.
     for (int i = 0; i < hourlyTemps.size(); i++) {
-      Entry value = new Entry(i, hourlyTemps.get(i), null);
-      values.add(value);
+      values.add(new Entry(i, hourlyTemps.get(i), null));
     }
 
     // Existing chart data is reused when present. The styled set in the else branch is built only
@@ -1074,8 +1073,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       set1.setLineWidth(2f);
       set1.setValueTextSize(14f);
       set1.setValueTextColor(Color.WHITE);
-      ChartMarkerView mv = new ChartMarkerView(getContext());
-      set1.setValueFormatter(mv);
+      set1.setValueFormatter(new ChartMarkerView(getContext()));
 
       // Below API 18 a plain white value is used instead of the drawable.
       if (Build.VERSION.SDK_INT >= 18) {

@@ -598,8 +598,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the root's layout params are dropped; the view is only
         // measured.
-        View customView = inflater.inflate(id, null);
-        return customView;
+        return inflater.inflate(id, null);
     }
 
 
