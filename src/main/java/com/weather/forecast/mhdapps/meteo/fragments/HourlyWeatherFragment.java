@@ -196,8 +196,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             try {
                 // The offset is in hours and may be fractional: "5.5" gives 5.5 * 3600000 =
                 // 19800000 ms. An unparseable value keeps the previous offset.
-                float o = Float.parseFloat(weatherEntity.getOffset());
-                offsetMillis = ((int) (o * 60 * 60 * 1000));
+                float offsetHours = Float.parseFloat(weatherEntity.getOffset());
+                offsetMillis = ((int) (offsetHours * 60 * 60 * 1000));
             } catch (NumberFormatException e) {
             }
             // The header date comes from the first result shown in this view; later results keep it.
@@ -346,17 +346,17 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         psChart.setPinchZoom(true);
 
         // get the legend
-        Legend l = psChart.getLegend();
+        Legend legend = psChart.getLegend();
 
         // modify the legend ...
-        l.setForm(Legend.LegendForm.CIRCLE);
-        l.setTextSize(11f);
-        l.setTextColor(Color.WHITE);
-        l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
-        l.setOrientation(Legend.LegendOrientation.HORIZONTAL);
-        l.setDrawInside(false);
-        l.setEnabled(false);
+        legend.setForm(Legend.LegendForm.CIRCLE);
+        legend.setTextSize(11f);
+        legend.setTextColor(Color.WHITE);
+        legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        legend.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        legend.setDrawInside(false);
+        legend.setEnabled(false);
 
         XAxis xAxis = psChart.getXAxis();
         xAxis.setTextSize(11f);
