@@ -1066,26 +1066,26 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       hourlyChart.getData().notifyDataChanged();
       hourlyChart.notifyDataSetChanged();
     } else {
-      LineDataSet set1 = new LineDataSet(values, "");
-      set1.setDrawCircles(false);
-      set1.setDrawFilled(true);
-      set1.setColor(Color.parseColor("#ead709"));
-      set1.setLineWidth(2f);
-      set1.setValueTextSize(14f);
-      set1.setValueTextColor(Color.WHITE);
-      set1.setValueFormatter(new ChartMarkerView(getContext()));
+      LineDataSet set = new LineDataSet(values, "");
+      set.setDrawCircles(false);
+      set.setDrawFilled(true);
+      set.setColor(Color.parseColor("#ead709"));
+      set.setLineWidth(2f);
+      set.setValueTextSize(14f);
+      set.setValueTextColor(Color.WHITE);
+      set.setValueFormatter(new ChartMarkerView(getContext()));
 
       // Below API 18 a plain white value is used instead of the drawable.
       if (Build.VERSION.SDK_INT >= 18) {
         // set a filled drawable
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-        set1.setFillDrawable(drawable);
+        set.setFillDrawable(drawable);
       } else {
-        set1.setFillColor(Color.WHITE);
+        set.setFillColor(Color.WHITE);
       }
 
       ArrayList<ILineDataSet> dataSetList = new ArrayList<>();
-      dataSetList.add(set1);
+      dataSetList.add(set);
       LineData data = new LineData(dataSetList);
       data.setHighlightEnabled(false);
       hourlyChart.setData(data);
@@ -1431,12 +1431,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
       case R.id.ll_hour:
         mainActivity.hourlyListFragment = new HourlyListFragment();
-        Bundle bundle1 = new Bundle();
-        bundle1.putSerializable("KEY_HOURLY", hourlyData);
-        bundle1.putString("KEY_TIMEZONE", timezone);
-        bundle1.putInt("KEY_OFFSET", timeOffset);
-        bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-        mainActivity.hourlyListFragment.setArguments(bundle1);
+        Bundle hourlyBundle = new Bundle();
+        hourlyBundle.putSerializable("KEY_HOURLY", hourlyData);
+        hourlyBundle.putString("KEY_TIMEZONE", timezone);
+        hourlyBundle.putInt("KEY_OFFSET", timeOffset);
+        hourlyBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+        mainActivity.hourlyListFragment.setArguments(hourlyBundle);
 
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mainActivity.showFragment(mainActivity.hourlyListFragment, true);
@@ -1538,7 +1538,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     // Without data the map is left as it is. Otherwise it shows a hybrid map centred on the data's
     // coordinates, and a tap opens the radar.
     if (weatherData != null) {
-      LatLng sydney = new LatLng(Double.parseDouble(weatherData.getLatitude()),
+      LatLng placePosition = new LatLng(Double.parseDouble(weatherData.getLatitude()),
           Double.parseDouble(weatherData.getLongitude()));
       googleMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
       googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -1550,9 +1550,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
       try {
         // If zooming to level 13 throws, the camera tries level 8 instead.
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 13f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(placePosition, 13f));
       } catch (Exception e) {
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 8f));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(placePosition, 8f));
         DebugLog.loge(e);
       }
     }
