@@ -537,8 +537,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
         if (this.address != null) {
           String latitude = String.valueOf(this.address.getGeometry().getLocation().getLat());
-          String longtitude = String.valueOf(this.address.getGeometry().getLocation().getLng());
-          ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longtitude, weatherEntity);
+          String longitude = String.valueOf(this.address.getGeometry().getLocation().getLng());
+          ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longitude, weatherEntity);
         }
 
         LockScreenPermissions.notifyDataChanged(getContext());
@@ -1099,10 +1099,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       // The list shows the first 25 hours. With fewer entries, get throws before the adapter is
       // built, the catch below logs it, and both the list and the chart keep their previous
       // contents.
-      int hourlyMaxSizer = 25;
+      int hourlyMaxSize = 25;
       ArrayList<DataHour> filteredHourlyData = new ArrayList<>();
 
-      for (int i = 0; i < hourlyMaxSizer; i++) {
+      for (int i = 0; i < hourlyMaxSize; i++) {
         filteredHourlyData.add(hourlyData.get(i));
       }
 
