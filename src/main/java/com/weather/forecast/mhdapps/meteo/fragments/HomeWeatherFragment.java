@@ -666,13 +666,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
 
       // Wind speed in the data is in mph. Setting 0 (the default) shows km/h, 1 shows mph, and any
       // other value shows m/s.
-      int windSpeed = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
+      int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
 
-      if (windSpeed == 0) {
+      if (windSpeedUnit == 0) {
         windSpeedText.setText(
             Math.round(LockScreenPermissions.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(
                 R.string.distance_km));
-      } else if (windSpeed == 1) {
+      } else if (windSpeedUnit == 1) {
         windSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
       } else {
         windSpeedText.setText(
@@ -686,21 +686,21 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       humidityBotText.setText(Math.round(currently.getHumidity() * 100) + "%");
       // The pressure setting defaults to 1. Values outside 0 to 3 leave the previous text in
       // place.
-      int pressureStr = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
+      int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
 
-      if (pressureStr == 0) {
+      if (pressureUnit == 0) {
         pressureText.setText(
             LockScreenPermissions.toMmHg(today.getPressure()) + " " + getContext().getString(
                 R.string.mmhg_str));
-      } else if (pressureStr == 1) {
+      } else if (pressureUnit == 1) {
         pressureText.setText(
             LockScreenPermissions.toHectopascal(today.getPressure()) + " " + getContext().getString(
                 R.string.hpa_str));
-      } else if (pressureStr == 2) {
+      } else if (pressureUnit == 2) {
         pressureText.setText(
             LockScreenPermissions.toAtmosphere(today.getPressure()) + " " + getContext().getString(
                 R.string.atm_str));
-      } else if (pressureStr == 3) {
+      } else if (pressureUnit == 3) {
         pressureText.setText(
             LockScreenPermissions.toMillibar(today.getPressure()) + " " + getContext().getString(
                 R.string.mbar_str));
@@ -806,14 +806,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       });
 
       // Sun position between sunrise and sunset, as a percentage
-      DataDay dailyData = weatherEntity.getDaily().getData().get(0);
+      DataDay todayData = weatherEntity.getDaily().getData().get(0);
       // Sun progress is the share of daylight already passed, in percent, using times in seconds.
       // Sunrise 06:00 and sunset 18:00 give a total of 43,200 s, and a current time of 12:00 gives
       // 21,600 * 100 / 43,200 = 50. In polar day or night the times are equal or missing, the
       // total is 0, and the progress is 0.
-      int totalProgress = (int) (dailyData.getSunsetTime() - dailyData.getSunriseTime());
+      int totalProgress = (int) (todayData.getSunsetTime() - todayData.getSunriseTime());
       int progress = totalProgress == 0 ? 0 : (int) ((weatherData.getCurrently()
-          .getTime() - dailyData.getSunriseTime()) * 100L / totalProgress);
+          .getTime() - todayData.getSunriseTime()) * 100L / totalProgress);
       sunProgress.setMax(100);
 
       // Before sunrise the result is negative and is clamped to 0. After sunset it is above 100
@@ -1172,13 +1172,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     }
 
     try {
-      final HorizontalScrollView scrollHourFor = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+      final HorizontalScrollView scrollDayFor = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
 
       if (isRtl()) {
-        scrollHourFor.postDelayed(new Runnable() {
+        scrollDayFor.postDelayed(new Runnable() {
           public void run() {
             try {
-              scrollHourFor.fullScroll(View.FOCUS_RIGHT);
+              scrollDayFor.fullScroll(View.FOCUS_RIGHT);
             } catch (Exception ignored) {
             }
           }
@@ -1255,13 +1255,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
           currently.getPrecipIntensity() + getContext().getString(R.string.inch_str));
     }
 
-    int windSpeed = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
+    int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
 
-    if (windSpeed == 0) {
+    if (windSpeedUnit == 0) {
       windSpeedText.setText(
           Math.round(LockScreenPermissions.mphToKmh(currently.getWindSpeed())) + " " + getContext().getString(
               R.string.distance_km));
-    } else if (windSpeed == 1) {
+    } else if (windSpeedUnit == 1) {
       windSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + getContext().getString(R.string.MPH));
     } else {
       windSpeedText.setText(
