@@ -443,7 +443,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
     adViewBottomLayout.setVisibility(View.GONE);
     radarProgress.setVisibility(View.GONE);
     // A color of 0 is fully transparent, so the views behind show until the page draws.
-    radarWebView.setBackgroundColor(0);
+    radarWebView.setBackgroundColor(Color.TRANSPARENT);
     // Make the parent layout square once its width is known
     layoutParent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
@@ -846,7 +846,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
         radarWebView = new WebView(rootView.getContext());
         radarWebView.setId(R.id.web_radar_address);
         radarWebView.setVisibility(destroyedWebView.getVisibility());
-        radarWebView.setBackgroundColor(0);
+        radarWebView.setBackgroundColor(Color.TRANSPARENT);
         radarFrame.addView(radarWebView, radarFrame.indexOfChild(destroyedWebView), destroyedWebView.getLayoutParams());
         radarFrame.removeView(destroyedWebView);
       }
@@ -1038,7 +1038,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       XAxis xAxis = hourlyChart.getXAxis();
       xAxis.setDrawGridLines(false);
       xAxis.setDrawAxisLine(false);
-      xAxis.setTextColor(0);
+      xAxis.setTextColor(Color.TRANSPARENT);
       hourlyChart.getXAxis().setEnabled(false);
     }
   }
@@ -1076,7 +1076,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements SwipeRef
       set.setValueFormatter(new ChartMarkerView(getContext()));
 
       // Below API 18 a plain white value is used instead of the drawable.
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         // set a filled drawable
         Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
         set.setFillDrawable(drawable);
