@@ -1,30 +1,5 @@
 // Stand-in for MPAndroidChart's XAxis: keeps its settings (the axis is not drawn).
 package com.github.mikephil.charting.components;
 
-public class XAxis {
-    private float textSize;
-    private int textColor;
-    private boolean drawGridLines;
-    private boolean drawAxisLine;
-    private boolean enabled;
-
-    public void setTextSize(float size) {
-        textSize = size;
-    }
-
-    public void setTextColor(int color) {
-        textColor = color;
-    }
-
-    public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
+public class XAxis extends AxisBase {
 }

@@ -2,24 +2,16 @@
 // to its data).
 package com.github.mikephil.charting.components;
 
-public class YAxis {
+public class YAxis extends AxisBase {
 
     public enum AxisDependency {
         LEFT
     }
 
-    private int textColor;
     private float axisMaximum;
     private float axisMinimum;
-    private boolean drawGridLines;
-    private boolean drawAxisLine;
     private boolean granularityEnabled;
-    private boolean enabled;
     private boolean drawZeroLine;
-
-    public void setTextColor(int color) {
-        textColor = color;
-    }
 
     public void setAxisMaximum(float max) {
         axisMaximum = max;
@@ -29,20 +21,8 @@ public class YAxis {
         axisMinimum = min;
     }
 
-    public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
-    public void setDrawAxisLine(boolean enabled) {
-        drawAxisLine = enabled;
-    }
-
     public void setGranularityEnabled(boolean enabled) {
         granularityEnabled = enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 
     public void setDrawZeroLine(boolean enabled) {
